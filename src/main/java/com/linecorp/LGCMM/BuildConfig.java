@@ -1,0 +1,5 @@
+package com.linecorp.LGCMM;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

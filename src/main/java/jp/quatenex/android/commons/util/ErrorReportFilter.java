@@ -1,0 +1,8 @@
+package jp.quatenex.android.commons.util;
+
+/**
+ * Returning null from doFilter cancels sending the report.
+ */
+public interface ErrorReportFilter {
+    ErrorReportData doFilter(ErrorReportData errorData);
+}
