@@ -8,8 +8,8 @@ import android.os.Message;
 
 import com.linecorp.game.guestlogin.android.domain.GuestAuth;
 import com.linecorp.game.guestlogin.android.service.GuestLoginAuthService;
-import com.linecorp.game.guestlogin.android.util.AES128;
-import com.linecorp.game.guestlogin.android.util.Log;
+import com.linecorp.game.authadapter.android.util.AES128;
+import com.linecorp.game.authadapter.android.util.Log;
 
 import java.util.Date;
 import java.util.UUID;

@@ -5,10 +5,10 @@ import android.os.Message;
 
 import com.linecorp.game.guestlogin.android.constant.ConstantInfo;
 import com.linecorp.game.guestlogin.android.core.GuestLoginAuthInfo;
-import com.linecorp.game.guestlogin.android.domain.HttpReqParams;
-import com.linecorp.game.guestlogin.android.domain.HttpResData;
+import com.linecorp.game.authadapter.android.http.domain.HttpReqParams;
+import com.linecorp.game.authadapter.android.http.domain.HttpResData;
 import com.linecorp.game.guestlogin.android.http.HttpManagerImpl;
-import com.linecorp.game.guestlogin.android.util.Log;
+import com.linecorp.game.authadapter.android.util.Log;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the sign-in SDK's ApiType: the kinds of API calls.
+ */
+package jp.elvivan.android.sdk.api;
+
+public enum ApiType {
+    GET_ACCESS_TOKEN, REFRESH_ACCESS_TOKEN, GET_OTP, LOGOUT, GET_MY_PROFILE, GET_PROFILES, GET_FRIENDS,
+    GET_FAVORITE_FRIENDS, GET_SAME_CHANNEL_FRIENDS, GET_GROUPS, GET_GROUP_MEMBERS, POST_EVENT, UPLOAD_PROFILE_IMAGE
+}
