@@ -1282,8 +1282,8 @@ public final class AuthAdapterCore {
     
     private static void setLocalCache(String inJsonStr) {
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        java.lang.reflect.Type collectionType = new TypeToken<Map<String,JsonObject>>(){}.getType();
-        Map<String,JsonObject> parsedMergeData = gson.fromJson(inJsonStr, collectionType);
+        java.lang.reflect.Type collectionType = new TypeToken<Map<String,com.google.gson.JsonElement>>(){}.getType();
+        Map<String,com.google.gson.JsonElement> parsedMergeData = gson.fromJson(inJsonStr, collectionType);
         
         for ( String eachKey : parsedMergeData.keySet() ) {
             Log.d(TAG," parsedMergeData Key:" + eachKey);
