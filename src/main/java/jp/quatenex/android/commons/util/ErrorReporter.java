@@ -146,6 +146,7 @@ public final class ErrorReporter implements UncaughtExceptionHandler {
         // Replaces the process-wide default handler. A handler set by this overload is chained
         // only when passed in as originalHandler.
         final ErrorReporter errorReporter = new ErrorReporter(context, projectId, phase, originalHandler, reportMaker);
+        ErrorReportSender.INSTANCE.setContext(context);
 
         try {
             Thread.setDefaultUncaughtExceptionHandler(errorReporter);

@@ -1,0 +1,5 @@
+package jp.quatenex.android.commons.util;
+
+public enum ErrorReportLevel {
+    WARN
+}
