@@ -63,7 +63,18 @@ public final class GameServers {
         if (sRunning != null) {
             return sRunning;
         }
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(httpUrl).getPort()), 50);
+        HttpServer http = null;
+        for (int tries = 0; http == null; tries++) {
+            try {
+                http = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(httpUrl).getPort()), 50);
+            } catch (java.net.BindException e) {
+                // another run on this machine holds the port: wait for it (two minutes at most)
+                if (tries >= 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
         http.setExecutor(Executors.newCachedThreadPool());
         HttpsServer https = null;
         String keyStore = System.getProperty("gameservers.keystore");
