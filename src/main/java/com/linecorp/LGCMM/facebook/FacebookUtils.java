@@ -253,8 +253,7 @@ public class FacebookUtils {
     }
 
     /**
-     * When not logged in, nothing is sent and the listener is never called, so callers get no
-     * result either way.
+     * When not logged in, nothing is sent and the listener is told the post failed.
      */
     public void saveImageOnTimeLine(String aMethodName, Bundle aParams, HttpMethod aHttpMethod, final FacebookRequestListener aRequestListener) {
         Session session = Session.getActiveSession();
@@ -283,6 +282,8 @@ public class FacebookUtils {
             // response has no error.
             RequestAsyncTask task = new RequestAsyncTask(request);
             task.execute();
+        } else if (aRequestListener != null) {
+            aRequestListener.onFail();
         }
 
     }
