@@ -3,16 +3,12 @@ package org.cocos2dx.lib.linecocos.cocos2dx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import org.cocos2dx.lib.linecocos.testing.Engine;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppToCocos2dxTest {
 
 	@Test

@@ -1,0 +1,89 @@
+package org.cocos2dx.lib.linecocos.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.cocos2dx.lib.linecocos.LineCocosApplication;
+import org.cocos2dx.lib.linecocos.cocos2dx.model.HttpRequestModel;
+import org.cocos2dx.lib.linecocos.http.listener.HttpListener;
+import org.cocos2dx.lib.linecocos.http.model.HttpResultModel;
+import org.cocos2dx.lib.linecocos.testing.Engine;
+import org.cocos2dx.lib.linecocos.utils.DeviceUUIDUtil;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.gameservers.GameServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpManagerTest {
+
+    private static final AtomicInteger sCalls = new AtomicInteger();
+    private static boolean sRegistered;
+
+    /** A server path that answers the cookies it got, as JSON. */
+    private static synchronized void registerEcho() throws Exception {
+        if (!sRegistered) {
+            Engine.startServers().handle("/test/cookies", exchange -> {
+                sCalls.incrementAndGet();
+                GameServers.respondJson(exchange, 200, new Gson().toJson(GameServers.cookies(exchange)));
+            });
+            sRegistered = true;
+        }
+    }
+
+    @Test
+    public void sendsTheCookiesAndAnswersAgainFromTheCache() throws Exception {
+        registerEcho();
+        String server = LineCocosApplication.getContext().getString(com.linecorp.LGCMM.R.string.setting_server_url);
+        HttpRequestModel model = new HttpRequestModel();
+        model.setUrl(server + "/test/cookies");
+        model.setUseCache(true);
+        model.setTimeout(20000L);
+        final List<HttpResultModel> results = new ArrayList<HttpResultModel>();
+        HttpListener listener = new HttpListener() {
+            @Override
+            public void onHttpLoadSuccess(HttpResultModel httpData) {
+                results.add(httpData);
+            }
+
+            @Override
+            public void onHttpLoadFailure(Exception e) {
+                throw new AssertionError(e);
+            }
+        };
+        int callsBefore = sCalls.get();
+        HttpManager.getInstance().execute(model, listener);
+        long end = System.currentTimeMillis() + 10000;
+        while (results.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        HttpResultModel first = results.get(0);
+        assertEquals(200, first.getResCode());
+        JsonObject cookies = JsonParser.parseString((String) first.getResponse()).getAsJsonObject();
+        assertEquals(DeviceUUIDUtil.getInstance().getDeviceUUID(), cookies.get("udid").getAsString());
+        assertTrue(cookies.has("cmm_ac"));
+        // the cache key is the address without its scheme, plus ".tmp"
+        String cacheName = URI.create(server).getAuthority() + "/test/cookies.tmp";
+        assertTrue(new File(LineCocosApplication.getInstance().getCacheManager().getFilePath(cacheName)).isFile());
+
+        HttpManager.getInstance().execute(model, listener);
+        assertEquals(2, results.size());
+        assertEquals(first.getResponse(), results.get(1).getResponse());
+        assertEquals(callsBefore + 1, sCalls.get());
+    }
+}
