@@ -51,10 +51,10 @@ public final class BillingArea implements GameServers.Area {
                 mItems.put(item.getAsJsonObject().get("productId").getAsString(), item.getAsJsonObject());
             }
         }
-        servers.handle("/billing/list", this::list);
-        servers.handle("/billing/charge", this::charge);
-        servers.handle("/billing/order/", this::confirm);
-        servers.handle("/billing/balance", this::balance);
+        servers.handle("/api/billing/list", this::list);
+        servers.handle("/api/billing/reserve", this::reserve);
+        servers.handle("/api/billing/order/", this::confirm);
+        servers.handle("/api/billing/balance", this::balance);
     }
 
     private static String account(HttpExchange exchange) {
@@ -79,7 +79,7 @@ public final class BillingArea implements GameServers.Area {
     }
 
     /** POST {productId, ...}: reserves an order for the account, or refuses an unknown product. */
-    private void charge(HttpExchange exchange) throws IOException {
+    private void reserve(HttpExchange exchange) throws IOException {
         JsonObject request = JsonParser.parseString(
                 new String(GameServers.readBody(exchange), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonElement productId = request.get("productId");
@@ -94,7 +94,7 @@ public final class BillingArea implements GameServers.Area {
                 result.addProperty("status", 0);
                 result.addProperty("orderId", orderId);
                 result.addProperty("confirmAddr",
-                        "http://" + exchange.getRequestHeaders().getFirst("Host") + "/billing/order/");
+                        "http://" + exchange.getRequestHeaders().getFirst("Host") + "/api/billing/order/");
             }
         }
         JsonObject body = new JsonObject();
@@ -102,10 +102,10 @@ public final class BillingArea implements GameServers.Area {
         GameServers.respondJson(exchange, 200, body.toString());
     }
 
-    /** POST /billing/order/ID/confirm: the store paid; the item's amount goes to the order's account once. */
+    /** POST /api/billing/order/ID/confirm: the store paid; the item's amount goes to the order's account once. */
     private void confirm(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String orderId = path.substring("/billing/order/".length()).replaceFirst("/confirm$", "");
+        String orderId = path.substring("/api/billing/order/".length()).replaceFirst("/confirm$", "");
         GameServers.readBody(exchange);
         JsonObject answer = new JsonObject();
         synchronized (this) {
