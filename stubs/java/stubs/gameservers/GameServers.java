@@ -40,7 +40,9 @@ public final class GameServers {
 
     private static final Area[] AREAS = {
         new LoginArea(),
+        new ResourceArea(),
         new CommonsArea(),
+        new BillingArea(),
     };
 
     private static GameServers sRunning;
