@@ -77,7 +77,7 @@ public class SystemNotificationManager {
                 .setVibrate(new long[] {100, 250, 100, 300})
                 .setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.icon)
-                .build();
+                .getNotification();
         
                 notificationManager.notify(NOTIFICATION_ID, noti);
             }

@@ -1,0 +1,45 @@
+/*
+ * Game-servers stand-in, push area: POST /push/registration with the JSON body
+ * {"deviceType","deviceToken","language"} records the device token (with its type and language)
+ * and answers {"result":true}; a body without a device token is refused with 400 {"result":false}.
+ */
+package stubs.gameservers;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class PushArea implements GameServers.Area {
+
+    /** Registered device tokens, each with the body it came with. */
+    private final Map<String, JsonObject> mDevices = new ConcurrentHashMap<>();
+
+    @Override
+    public void register(GameServers servers) {
+        servers.handle("/push/registration", this::registration);
+    }
+
+    private void registration(HttpExchange exchange) throws IOException {
+        JsonObject body = null;
+        try {
+            JsonElement parsed = JsonParser.parseString(new String(GameServers.readBody(exchange), StandardCharsets.UTF_8));
+            body = parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            body = null;
+        }
+        if (!"POST".equals(exchange.getRequestMethod()) || body == null || !body.has("deviceToken")
+                || body.get("deviceToken").getAsString().trim().isEmpty()) {
+            GameServers.respondJson(exchange, 400, "{\"result\":false}");
+            return;
+        }
+        mDevices.put(body.get("deviceToken").getAsString(), body);
+        GameServers.respondJson(exchange, 200, "{\"result\":true}");
+    }
+}
