@@ -1,7 +1,8 @@
 /*
  * Stand-in for the push SDK's NPushBaseIntentService: the app's push service extends it and gets the
- * SDK's intents. A registration result (from NPushMessaging) reaches onRegistered, onUnregistered
- * or onError; any other intent is a push message (its "message" extra the payload) for onMessage.
+ * SDK's intents. A registration result (from NPushMessaging) reaches onRegistered (a null id when
+ * the registration failed) or onUnregistered; any other intent is a push message (its "message"
+ * extra the payload) for onMessage. onError is the app's hook for errors the push server reports.
  */
 package com.nhn.npush;
 
@@ -14,7 +15,6 @@ public abstract class NPushBaseIntentService extends IntentService {
     static final String ACTION_REGISTRATION = "com.nhn.npush.intent.REGISTRATION";
     static final String EXTRA_REGISTRATION_ID = "registration_id";
     static final String EXTRA_UNREGISTERED = "unregistered";
-    static final String EXTRA_ERROR = "error";
     static final String EXTRA_MESSAGE_ID = "push_message_id";
 
     public NPushBaseIntentService() {
@@ -28,9 +28,7 @@ public abstract class NPushBaseIntentService extends IntentService {
         }
         int pushMessageId = intent.getIntExtra(EXTRA_MESSAGE_ID, 0);
         if (ACTION_REGISTRATION.equals(intent.getAction())) {
-            if (intent.hasExtra(EXTRA_ERROR)) {
-                onError(this, intent.getStringExtra(EXTRA_ERROR), pushMessageId);
-            } else if (intent.hasExtra(EXTRA_UNREGISTERED)) {
+            if (intent.hasExtra(EXTRA_UNREGISTERED)) {
                 onUnregistered(this, intent.getStringExtra(EXTRA_UNREGISTERED), pushMessageId);
             } else {
                 onRegistered(this, intent.getStringExtra(EXTRA_REGISTRATION_ID), pushMessageId);

@@ -28,9 +28,8 @@ public final class NPushMessaging {
         if (result == null) {
             return false;
         }
-        if (senderId == null || senderId.trim().length() == 0) {
-            result.putExtra(NPushBaseIntentService.EXTRA_ERROR, "SENDER_ID_MISSING");
-        } else {
+        // Without a sender no token is made: the result carries none (a failed registration).
+        if (senderId != null && senderId.trim().length() > 0) {
             SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             String token = prefs.getString(KEY_TOKEN, null);
             if (token == null) {
