@@ -1,5 +1,5 @@
 /*
- * Game-servers stand-in, push area: POST /push/registration with the JSON body
+ * Game-servers stand-in, push area: POST /api/push/registration with the JSON body
  * {"deviceType","deviceToken","language"} records the device token (with its type and language)
  * and answers {"result":true}; a body without a device token is refused with 400 {"result":false}.
  */
@@ -23,7 +23,7 @@ final class PushArea implements GameServers.Area {
 
     @Override
     public void register(GameServers servers) {
-        servers.handle("/push/registration", this::registration);
+        servers.handle("/api/push/registration", this::registration);
     }
 
     private void registration(HttpExchange exchange) throws IOException {
