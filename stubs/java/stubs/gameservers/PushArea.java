@@ -1,7 +1,8 @@
 /*
  * Game-servers stand-in, push area: POST /api/push/registration with the JSON body
  * {"deviceType","deviceToken","language"} records the device token (with its type and language)
- * and answers {"result":true}; a body without a device token is refused with 400 {"result":false}.
+ * and answers {"result":true}; a request without a device token is refused with 400 and a plain-text
+ * reason.
  */
 package stubs.gameservers;
 
@@ -32,14 +33,16 @@ final class PushArea implements GameServers.Area {
             JsonElement parsed = JsonParser.parseString(new String(GameServers.readBody(exchange), StandardCharsets.UTF_8));
             body = parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
         } catch (RuntimeException e) {
-            body = null;
+            // not JSON: refused below
         }
-        if (!"POST".equals(exchange.getRequestMethod()) || body == null || !body.has("deviceToken")
-                || body.get("deviceToken").getAsString().trim().isEmpty()) {
-            GameServers.respondJson(exchange, 400, "{\"result\":false}");
+        JsonElement token = body == null ? null : body.get("deviceToken");
+        if (!"POST".equals(exchange.getRequestMethod()) || token == null || !token.isJsonPrimitive()
+                || token.getAsString().trim().isEmpty()) {
+            GameServers.respond(exchange, 400, "text/plain; charset=utf-8",
+                    "deviceToken required".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        mDevices.put(body.get("deviceToken").getAsString(), body);
+        mDevices.put(token.getAsString(), body);
         GameServers.respondJson(exchange, 200, "{\"result\":true}");
     }
 }
