@@ -41,6 +41,7 @@ public final class GameServers {
     private static final Area[] AREAS = {
         new ResourceArea(),
         new CommonsArea(),
+        new BillingArea(),
         new PushArea(),
     };
 
