@@ -43,6 +43,7 @@ public final class GameServers {
         new ResourceArea(),
         new CommonsArea(),
         new BillingArea(),
+        new PushArea(),
     };
 
     private static GameServers sRunning;
