@@ -39,6 +39,7 @@ public final class GameServers {
     }
 
     private static final Area[] AREAS = {
+        new NoticeArea(),
     };
 
     private static GameServers sRunning;
