@@ -44,6 +44,7 @@ public final class GameServers {
         new CommonsArea(),
         new BillingArea(),
         new PushArea(),
+        new NoticeArea(),
     };
 
     private static GameServers sRunning;
