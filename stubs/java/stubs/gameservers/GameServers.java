@@ -39,7 +39,10 @@ public final class GameServers {
     }
 
     private static final Area[] AREAS = {
+        new ResourceArea(),
         new CommonsArea(),
+        new BillingArea(),
+        new PushArea(),
     };
 
     private static GameServers sRunning;
