@@ -1,0 +1,72 @@
+package org.cocos2dx.lib.linecocos.activity.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.lib.linecocos.cocos2dx.handler.ForceExitListener;
+import org.cocos2dx.lib.linecocos.testing.Engine;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+@RunWith(RobolectricTestRunner.class)
+public class LitmusModuleTest {
+
+	private final List<String> exits = new ArrayList<String>();
+	private LitmusModule module;
+
+	@Before
+	public void setUp() throws Exception {
+		Engine.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		module = new LitmusModule(activity, new ForceExitListener() {
+			@Override
+			public void onForceExit() {
+				exits.add("exit");
+			}
+
+			@Override
+			public void onForceExit(String title, String description, String btnLabel) {
+				exits.add(title);
+			}
+		});
+		module.onResume();
+	}
+
+	@Test
+	public void gameGetsWhatTheChecksFoundOnlyWhenItGaveAKey() throws Exception {
+		module.setBoyAndGoToClub("");
+		module.setBoyAndGoToClub("litmus-1");
+
+		Engine.Reply reply = Engine.awaitReply("litmus-1");
+		assertEquals(0, reply.channel);
+		assertTrue(reply.json().get("result").getAsBoolean());
+		assertEquals("{\"root\":false,\"cheat\":false,\"emulator\":false,\"integrity\":false}",
+				reply.json().get("response").toString());
+		for (String line : Engine.lines()) {
+			assertFalse("the check without a key answers nothing", line.startsWith("[engine] response 0  "));
+		}
+		assertEquals(0, exits.size());
+	}
+
+	@Test
+	public void detectionReachesForceExit() throws Exception {
+		ShadowBuild.setTags("test-keys");
+		module.setBoyAndGoToClub("litmus-2");
+
+		assertTrue(Engine.awaitReply("litmus-2").json().getAsJsonObject("response").get("root").getAsBoolean());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[exit]", exits.toString());
+	}
+}
