@@ -100,6 +100,17 @@ public final class GameServers {
         return servers;
     }
 
+    /** Stops the running servers (as when they go away); the next start starts them anew. */
+    public static synchronized void stop() {
+        if (sRunning != null) {
+            sRunning.mHttp.stop(0);
+            if (sRunning.mHttps != null) {
+                sRunning.mHttps.stop(0);
+            }
+            sRunning = null;
+        }
+    }
+
     private static SSLContext sslContext(String keyStorePath) throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
