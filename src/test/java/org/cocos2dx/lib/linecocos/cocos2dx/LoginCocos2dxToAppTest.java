@@ -19,10 +19,12 @@ import com.linecorp.game.authadapter.android.core.AuthAdapterCore;
 import org.cocos2dx.lib.linecocos.cocos2dx.handler.ForceExitListener;
 import org.cocos2dx.lib.linecocos.cocos2dx.model.Cocos2dxRequestData;
 import org.cocos2dx.lib.linecocos.cocos2dx.model.UserData;
+import org.cocos2dx.lib.linecocos.http.HttpUtils;
 import org.cocos2dx.lib.linecocos.testing.Engine;
 import org.cocos2dx.lib.linecocos.testing.Logins;
 import org.cocos2dx.lib.linecocos.utils.LCPrefUtil;
 import org.cocos2dx.lib.linecocos.view.TermsOfUseActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,12 @@ public class LoginCocos2dxToAppTest {
 			public void onForceExit(String title, String description, String btnLabel) {
 			}
 		});
+	}
+
+	@After
+	public void tearDown() {
+		// the HTTP client and its cookies live as long as the process: later tests start without this one's
+		HttpUtils.getCommonHttpClient().getCookieStore().clear();
 	}
 
 	/** Answers the terms screen the bridge opened and hands its result back as the game's activity does. */
