@@ -15,6 +15,8 @@ import com.linecorp.LGCMM.facebook.FacebookUtils;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -630,9 +632,23 @@ public class NativeCocos2dxToApp {
         }
     }
 
-    public static void loginWithPermissions(String idx, String x) {
+    public static void loginWithPermissions(final String idx, String x) {
+        JsonObject obj = (JsonObject) new JsonParser().parse(FacebookUtils.getInstance().defaultPermissionJson);
+        List<String> permissions = new ArrayList<String>();
+        for (JsonElement permission : obj.getAsJsonArray("permission")) {
+            permissions.add(permission.getAsString());
+        }
+        FacebookUtils.getInstance().loginWithPermissions(mActivity, permissions, new FacebookUtils.FacebookLoginListener() {
+            @Override
+            public void onSuccess() {
+                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+            }
 
-
+            @Override
+            public void onFail() {
+                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString(""), 0);
+            }
+        });
     }
 
 
