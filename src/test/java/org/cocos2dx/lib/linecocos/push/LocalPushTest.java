@@ -71,11 +71,12 @@ public class LocalPushTest {
 		assertEquals(1, mPlayers.size());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mPlayers.get(0)).getState());
 
-		// the tap opens PushLauncherActivity, which clears the notification and finishes
+		// the tap opens PushLauncherActivity, which clears the notification, brings up the game and finishes
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(PushLauncherActivity.class.getName(), tap.getComponent().getClassName());
 		PushLauncherActivity launcher = Robolectric.buildActivity(PushLauncherActivity.class, tap).create().get();
 		assertNull(shadowOf(mNotifications).getNotification(NOTIFICATION_ID));
+		assertEquals("com.linecorp.LGCMM.CubeMasterActivity", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(launcher.isFinishing());
 	}
 
