@@ -174,7 +174,10 @@ public final class GameServers {
         return parseForm(exchange.getRequestURI().getRawQuery());
     }
 
-    /** The request's cookies by name. */
+    /**
+     * The request's cookies by name; a name sent twice keeps its first value (the app's HTTP client
+     * sends a request's own Cookie header before its stored cookies).
+     */
     public static Map<String, String> cookies(HttpExchange exchange) {
         Map<String, String> map = new LinkedHashMap<>();
         List<String> headers = exchange.getRequestHeaders().get("Cookie");
@@ -183,7 +186,7 @@ public final class GameServers {
                 for (String part : header.split(";")) {
                     int eq = part.indexOf('=');
                     if (eq > 0) {
-                        map.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
+                        map.putIfAbsent(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
                     }
                 }
             }

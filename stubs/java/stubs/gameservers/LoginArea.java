@@ -147,7 +147,7 @@ public final class LoginArea implements GameServers.Area {
 
     /** Cookies cc (the guest's access token) and encrypted (its MID and token); sign-up makes the user. */
     private void guestLogin(HttpExchange ex, boolean signUp) throws IOException {
-        Map<String, String> c = loginCookies(ex);
+        Map<String, String> c = GameServers.cookies(ex);
         if (blank(c.get("cc")) || blank(c.get("encrypted"))) {
             GameServers.respondJson(ex, 400, error("missing cookie"));
             return;
@@ -175,7 +175,7 @@ public final class LoginArea implements GameServers.Area {
      * cmm_ac; sign-up also takes over the guest (whose last cmm_ac is guestCookie) or makes a user.
      */
     private void socialLogin(HttpExchange ex, String type, boolean signUp) throws IOException {
-        Map<String, String> c = loginCookies(ex);
+        Map<String, String> c = GameServers.cookies(ex);
         if (blank(c.get("cc"))) {
             GameServers.respondJson(ex, 400, error("missing cookie"));
             return;
@@ -365,23 +365,6 @@ public final class LoginArea implements GameServers.Area {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /**
-     * The request's cookies; a name sent twice keeps its first value, the one of the login code's own
-     * Cookie header (the HTTP client adds its general cookies after it).
-     */
-    private static Map<String, String> loginCookies(HttpExchange ex) {
-        Map<String, String> map = new HashMap<>();
-        for (String header : ex.getRequestHeaders().getOrDefault("Cookie", java.util.Collections.emptyList())) {
-            for (String part : header.split(";")) {
-                int eq = part.indexOf('=');
-                if (eq > 0) {
-                    map.putIfAbsent(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
-                }
-            }
-        }
-        return map;
     }
 
     private static String error(String message) {
