@@ -9,21 +9,13 @@ import android.view.SurfaceView;
 
 public class Cocos2dxGLSurfaceView extends SurfaceView {
 
-    private boolean mRunning;
-
     public Cocos2dxGLSurfaceView(Context context) {
         super(context);
     }
 
     public void onResume() {
-        mRunning = true;
     }
 
     public void onPause() {
-        mRunning = false;
-    }
-
-    public boolean isRunning() {
-        return mRunning;
     }
 }

@@ -49,10 +49,6 @@ public final class Cocos2dxHelper {
         }
     }
 
-    public static boolean isResumed() {
-        return sResumed;
-    }
-
     /** Ends the game's process. */
     public static void terminateProcess() {
         android.os.Process.killProcess(android.os.Process.myPid());

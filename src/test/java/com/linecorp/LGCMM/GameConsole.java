@@ -73,7 +73,7 @@ public class GameConsole {
 		Cocos2dxActivity.loadNativeLibrary();
 		mStack.add(new Screen(Robolectric.buildActivity(CubeMasterActivity.class).setup(), null));
 		settle();
-		report("start");
+		report();
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
@@ -97,7 +97,7 @@ public class GameConsole {
 				BridgeCocos2dxToApp.request(parts[2], parts.length > 3 ? parts[3] : "", parts[0], parts[1]);
 			}
 			settle();
-			report(line);
+			report();
 		}
 		while (!mStack.isEmpty()) {
 			mStack.remove(mStack.size() - 1).controller.pause().stop().destroy();
@@ -212,7 +212,7 @@ public class GameConsole {
 		return null;
 	}
 
-	private void report(String after) {
+	private void report() {
 		System.out.println("[screen] " + top().getClass().getSimpleName());
 		Dialog dialog = showingDialog();
 		if (dialog instanceof AlertDialog) {
