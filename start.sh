@@ -6,4 +6,4 @@ set -euo pipefail
 cd "$(dirname "$0")"
 data="${1:-src/test/resources/gameservers}"
 mvn -q -B -ntp test-compile >&2
-exec java -Dgameservers.data="$data" @target/start.args com.linecorp.LGCMM.GameConsole
+exec java -Drobolectric.logging=stderr -Dgameservers.data="$data" @target/start.args com.linecorp.LGCMM.GameConsole

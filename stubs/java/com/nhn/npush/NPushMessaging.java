@@ -2,7 +2,7 @@
  * Stand-in for the push SDK's NPushMessaging: registering and unregistering this device. There is
  * no push server here: a registration makes the device's token on this device (kept until
  * unregistered) and hands the result to the app's push service, the manifest's service that
- * extends NPushBaseIntentService, as an intent.
+ * extends NPushBaseIntentService, as an intent; deliver stands in for the push server sending a push.
  */
 package com.nhn.npush;
 
@@ -24,7 +24,7 @@ public final class NPushMessaging {
 
     /** Asks for this device's token; false when the app declares no push service. */
     public static boolean register(Context context, String senderId, int pushMessageId) {
-        Intent result = registrationIntent(context, pushMessageId);
+        Intent result = serviceIntent(context, pushMessageId);
         if (result == null) {
             return false;
         }
@@ -44,7 +44,7 @@ public final class NPushMessaging {
 
     /** Drops this device's token and tells the app's push service which one it was. */
     public static void unregister(Context context, int pushMessageId) {
-        Intent result = registrationIntent(context, pushMessageId);
+        Intent result = serviceIntent(context, pushMessageId);
         if (result == null) {
             return;
         }
@@ -55,8 +55,22 @@ public final class NPushMessaging {
         context.startService(result);
     }
 
-    /** An intent for the app's push service carrying a registration result, or null without one. */
-    private static Intent registrationIntent(Context context, int pushMessageId) {
+    /**
+     * The push server's part: hands message to the app's push service as a received push (the
+     * intent's "message" extra); false when this device holds no token.
+     */
+    public static boolean deliver(Context context, String message) {
+        Intent push = serviceIntent(context, 0);
+        if (push == null || context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_TOKEN, null) == null) {
+            return false;
+        }
+        push.setAction(null);
+        push.putExtra("message", message);
+        return context.startService(push) != null;
+    }
+
+    /** An intent for the app's push service, as a registration result, or null when the app has none. */
+    private static Intent serviceIntent(Context context, int pushMessageId) {
         try {
             ServiceInfo[] services = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
