@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 
 import jp.quatenex.android.commons.lang.StringUtils;
+import jp.quatenex.android.commons.net.SimpleHttpClient;
 
 import org.apache.http.HttpEntity;
 import org.cocos2dx.lib.linecocos.LineCocosApplication;
@@ -63,6 +64,7 @@ public class ResourceCocos2dxToApp {
 					if (httpData.getResCode() >= 200 && httpData.getResCode() < 300) {
 						saveFileInThread(httpData, url, key);
 					} else {
+						SimpleHttpClient.consumeContent((HttpEntity) httpData.getData());
 						String result = NativeJsonResponseGenerator.getErrJsonString("http load success, errCode = " + httpData.getResCode(), 10004);
 						AppToCocos2dx.nativeResponse(key, result, RETURN_TYPE);
 					}
@@ -97,6 +99,8 @@ public class ResourceCocos2dxToApp {
 						InputStream is = entity.getContent();
 
 						String fullPath = FileUtils.saveFile(is, path);
+						// saveFile leaves the body unread when the file is already there
+						SimpleHttpClient.consumeContent(entity);
 						String result = generateSuccessJsonString(false, url, fullPath);
 						AppToCocos2dx.nativeResponse(key, result, RETURN_TYPE);
 					}catch (Exception e){

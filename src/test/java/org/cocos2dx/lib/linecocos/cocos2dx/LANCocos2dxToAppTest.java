@@ -201,10 +201,10 @@ public class LANCocos2dxToAppTest {
 		assertTrue(docs.get(0).getAsJsonObject().get("isNew").getAsBoolean());
 
 		String count = "{'method':'LAN_BOARD_METHOD_NEW_COUNT','boardCategory':'notice'}";
-		assertEquals(2, board("b2", count).get("resCode").getAsInt());
+		assertEquals(2, board("b2", count).get("response").getAsInt());
 		JsonObject doc = board("b3", "{'method':'LAN_BOARD_METHOD_DETAIL_CONTENT_DATA','boardCategory':'notice','documentId':'101'}");
 		assertEquals("Hello cubes", doc.getAsJsonObject("response").get("content").getAsString());
-		assertEquals(1, board("b4", count).get("resCode").getAsInt());
+		assertEquals(1, board("b4", count).get("response").getAsInt());
 		assertFalse(board("b5", "{'method':'LAN_BOARD_METHOD_DETAIL_CONTENT_DATA','boardCategory':'notice','documentId':'9'}").get("result").getAsBoolean());
 
 		LANCocos2dxToApp.appInfo("a1", "{}");

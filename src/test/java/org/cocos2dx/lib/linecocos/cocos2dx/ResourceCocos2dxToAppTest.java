@@ -61,11 +61,16 @@ public class ResourceCocos2dxToAppTest {
 
 	@Test
 	public void failedDownloadAndBadRequestAnswer10004() throws Exception {
-		ResourceCocos2dxToApp.API_RESOURCE_USE_RESOURCE("res4", request(mServer + "/resources/missing.txt"));
-		Engine.Reply reply = Engine.awaitReply("res4");
-		assertEquals(1, reply.channel);
-		assertFalse(reply.json().get("result").getAsBoolean());
-		assertEquals(10004, reply.json().get("resCode").getAsInt());
+		// ten 404s, as many as the client's connections, leave none of them taken
+		for (int i = 0; i < 10; i++) {
+			ResourceCocos2dxToApp.API_RESOURCE_USE_RESOURCE("res4-" + i, request(mServer + "/resources/missing.txt"));
+			Engine.Reply reply = Engine.awaitReply("res4-" + i);
+			assertEquals(1, reply.channel);
+			assertFalse(reply.json().get("result").getAsBoolean());
+			assertEquals(10004, reply.json().get("resCode").getAsInt());
+		}
+		ResourceCocos2dxToApp.API_RESOURCE_USE_RESOURCE("res6", request(mServer + "/resources/one.txt"));
+		assertEquals(200, Engine.awaitReply("res6").json().get("resCode").getAsInt());
 
 		ResourceCocos2dxToApp.API_RESOURCE_USE_RESOURCE("res5", "{\"url\":\"" + mServer + "/resources/one.txt\"}");
 		assertEquals("request json format error", Engine.awaitReply("res5").json().get("error").getAsString());

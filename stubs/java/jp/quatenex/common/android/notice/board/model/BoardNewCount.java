@@ -4,7 +4,7 @@ package jp.quatenex.common.android.notice.board.model;
 public class BoardNewCount {
     private int newCount;
 
-    public int getNewCount() {
+    public Integer getNewCount() {
         return newCount;
     }
 }
