@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookUtilsTest {
@@ -139,9 +138,7 @@ public class FacebookUtilsTest {
     }
 
     @Test
-    public void saveImageOnTimeLineNeedsASessionAndTheFile() throws Exception {
-        // as on a device, a file that is not there decodes to no bitmap
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
+    public void saveImageOnTimeLineNeedsASession() throws Exception {
         File png = new File(activity.getCacheDir(), "shot.png");
         FileOutputStream out = new FileOutputStream(png);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -149,11 +146,10 @@ public class FacebookUtilsTest {
 
         fb.saveImageOnTimeLine(png.getPath(), "no session", postListener());
         login(READ);
-        fb.saveImageOnTimeLine(new File(activity.getCacheDir(), "none.png").getPath(), "no file", postListener());
         fb.saveImageOnTimeLine(png.getPath(), "my score", postListener());
         idle();
 
-        assertEquals(Arrays.asList("post failed", "login ok", "post failed", "posted"), results);
+        assertEquals(Arrays.asList("post failed", "login ok", "posted"), results);
     }
 
     @Test

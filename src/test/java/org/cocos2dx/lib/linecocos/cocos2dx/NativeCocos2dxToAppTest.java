@@ -230,6 +230,8 @@ public class NativeCocos2dxToAppTest {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		ok("post", "requestWithGraphPath", "{\"imagePath\":\"" + png.getPath() + "\",\"message\":\"my score\"}");
+		String missing = new File(activity.getCacheDir(), "none.png").getPath();
+		assertFalse(call("post2", "requestWithGraphPath", "{\"imagePath\":\"" + missing + "\",\"message\":\"x\"}").get("result").getAsBoolean());
 
 		ok("clear", "clearFBToken", "");
 		assertEquals("", response("token2", "getAccessToken", ""));
