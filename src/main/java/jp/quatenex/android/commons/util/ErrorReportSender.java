@@ -17,7 +17,7 @@ public enum ErrorReportSender {
 
     private volatile Context context;
 
-    /** Called by ErrorReporter.setup with the context it was given. */
+    /** Called by each ErrorReporter made, with its context. */
     void setContext(Context context) {
         this.context = context.getApplicationContext();
     }

@@ -38,6 +38,7 @@ public final class ErrorReporter implements UncaughtExceptionHandler {
         this.phase = phase;
         this.originalHandler = originalHandler;
         this.reportMaker = (reportMaker == null) ? DefaultErrorReportMaker.getInstance() : reportMaker;
+        ErrorReportSender.INSTANCE.setContext(this.context);
     }
 
     /**
@@ -146,7 +147,6 @@ public final class ErrorReporter implements UncaughtExceptionHandler {
         // Replaces the process-wide default handler. A handler set by this overload is chained
         // only when passed in as originalHandler.
         final ErrorReporter errorReporter = new ErrorReporter(context, projectId, phase, originalHandler, reportMaker);
-        ErrorReportSender.INSTANCE.setContext(context);
 
         try {
             Thread.setDefaultUncaughtExceptionHandler(errorReporter);

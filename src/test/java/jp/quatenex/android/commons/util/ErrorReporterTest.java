@@ -30,7 +30,8 @@ public class ErrorReporterTest {
         Context context = RuntimeEnvironment.getApplication();
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         try {
-            ErrorReporter.setup(context, "cubemaster", Phase.ALPHA);
+            // made and installed by its caller, as setup does
+            Thread.setDefaultUncaughtExceptionHandler(new ErrorReporter(context, "cubemaster", Phase.ALPHA));
             crash();
             assertEquals(1, CommonsArea.ERROR_REPORTS.size());
             Map<String, String> report = CommonsArea.ERROR_REPORTS.get(0);
