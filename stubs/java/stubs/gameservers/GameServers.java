@@ -205,9 +205,4 @@ public final class GameServers {
     public static void respondJson(HttpExchange exchange, int status, String json) throws IOException {
         respond(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
-
-    /** Runs the servers until the process ends: GameServers HTTP_URL HTTPS_URL [DATA_DIR]. */
-    public static void main(String[] args) throws Exception {
-        start(args[0], args[1], args.length > 2 ? new File(args[2]) : null);
-    }
 }

@@ -1,8 +1,7 @@
 /*
  * Game-servers stand-in, push area: POST /api/push/registration with the JSON body
- * {"deviceType","deviceToken","language"} records the device token (with its type and language)
- * and answers {"result":true}; a request without a device token is refused with 400 and a plain-text
- * reason.
+ * {"deviceType","deviceToken","language"} answers {"result":true}; a request without a device token
+ * is refused with 400 and a plain-text reason.
  */
 package stubs.gameservers;
 
@@ -14,13 +13,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 final class PushArea implements GameServers.Area {
-
-    /** Registered device tokens, each with the body it came with. */
-    private final Map<String, JsonObject> mDevices = new ConcurrentHashMap<>();
 
     @Override
     public void register(GameServers servers) {
@@ -42,7 +36,6 @@ final class PushArea implements GameServers.Area {
                     "deviceToken required".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        mDevices.put(token.getAsString(), body);
         GameServers.respondJson(exchange, 200, "{\"result\":true}");
     }
 }

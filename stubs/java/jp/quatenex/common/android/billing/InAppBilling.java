@@ -21,8 +21,6 @@ public final class InAppBilling {
 
     private static Context sContext;
     private static final Map<String, BillingShopApiHandler> sShops = new HashMap<String, BillingShopApiHandler>();
-    /** Where the SDK would report failures; this stand-in sends nothing out. */
-    private static String sFailLogUrl;
 
     private InAppBilling() {
     }
@@ -35,8 +33,8 @@ public final class InAppBilling {
         sShops.put(shopName, handler);
     }
 
+    /** Where the SDK would report failures; this stand-in sends nothing out. */
     public static void setFailLog(Context context, String url) {
-        sFailLogUrl = url;
     }
 
     public static void onDestroyContext() {

@@ -3,8 +3,6 @@ package org.cocos2dx.lib.linecocos.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.cocos2dx.lib.linecocos.LineCocosApplication;
-
 /**
  * The app's own preferences (one SharedPreferences file), readied by LineCocosApplication.
  */
@@ -25,9 +23,6 @@ public class LCPrefUtil {
     }
 
     public static synchronized LCPrefUtil getInstance() {
-        if (mInstance == null) {
-            init(LineCocosApplication.getContext());
-        }
         return mInstance;
     }
 

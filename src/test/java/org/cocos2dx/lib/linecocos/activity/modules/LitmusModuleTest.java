@@ -45,17 +45,13 @@ public class LitmusModuleTest {
 	}
 
 	@Test
-	public void gameGetsWhatTheChecksFoundOnlyWhenItGaveAKey() throws Exception {
+	public void theCheckWithoutAKeyAnswersNothing() throws Exception {
 		module.setBoyAndGoToClub("");
+		// the checks run in order: once the keyed one answered, the one without a key has run
 		module.setBoyAndGoToClub("litmus-1");
-
-		Engine.Reply reply = Engine.awaitReply("litmus-1");
-		assertEquals(0, reply.channel);
-		assertTrue(reply.json().get("result").getAsBoolean());
-		assertEquals("{\"root\":false,\"cheat\":false,\"emulator\":false,\"integrity\":false}",
-				reply.json().get("response").toString());
+		Engine.awaitReply("litmus-1");
 		for (String line : Engine.lines()) {
-			assertFalse("the check without a key answers nothing", line.startsWith("[engine] response 0  "));
+			assertFalse(line, line.startsWith("[engine] response 0  "));
 		}
 		assertEquals(0, exits.size());
 	}

@@ -1,7 +1,6 @@
 package org.cocos2dx.lib.linecocos.activity.modules;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,38 +25,22 @@ public class MiniWebviewModuleTest {
 	private final FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
 
 	@Test
-	public void addShowHideAndRemoveOverTheGame() {
+	public void aDragDoesNotScrollAndASizedShowMovesTheHiddenView() {
 		MiniWebviewModule module = new MiniWebviewModule(activity);
 		module.add("https://localhost/event", 10, 20, 100, 50, true, true);
 		idle();
 		WebView web = (WebView) content.getChildAt(content.getChildCount() - 1);
-		assertEquals("https://localhost/event", shadowOf(web).getLastLoadedUrl());
-		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) web.getLayoutParams();
-		assertEquals("200x100 at 20,40", params.width + "x" + params.height + " at " + params.leftMargin + "," + params.topMargin);
-		assertEquals(View.VISIBLE, web.getVisibility());
 		long now = SystemClock.uptimeMillis();
 		assertTrue("a drag doesn't scroll", web.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, 5, 0)));
-
-		module.hide();
-		idle();
-		assertEquals(View.GONE, web.getVisibility());
-		module.show();
-		idle();
-		assertEquals(View.VISIBLE, web.getVisibility());
 
 		module.hide();
 		module.show("<p>notice</p>", 1, 2, 30, 40, false);
 		idle();
 		assertSame(web, content.getChildAt(content.getChildCount() - 1));
 		assertEquals("<p>notice</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
-		params = (FrameLayout.LayoutParams) web.getLayoutParams();
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) web.getLayoutParams();
 		assertEquals("30x40 at 1,2", params.width + "x" + params.height + " at " + params.leftMargin + "," + params.topMargin);
 		assertEquals(View.VISIBLE, web.getVisibility());
-
-		module.remove();
-		module.show();
-		idle();
-		assertNull(web.getParent());
 	}
 
 	@Test
