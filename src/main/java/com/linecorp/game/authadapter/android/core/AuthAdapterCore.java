@@ -574,6 +574,7 @@ public final class AuthAdapterCore {
                 //-----------------------------------
                 if ( getAuthorizationState() == 0 ) {
                     Log.e(TAG, "You should do login first!");
+                    authAdapterCoreListener.onAuthAdapterAsyncComplete(131091L, "Invalid logged state.", "");
                 } else {
                     //-----------------------------------
                     // 서버 통신 부분
@@ -634,8 +635,8 @@ public final class AuthAdapterCore {
                                                         
                                                         VerifyData verifyData = gson.fromJson( gson.toJson(resGetVerify.getData()).toString(), VerifyData.class);
                                                         
-                                                        authAdapterCoreListener.onAuthAdapterAsyncComplete(resGetVerify.getStatusCode(), resGetVerify.getStatusMessage(), verifyData.getGameToken());
                                                         gameToken = verifyData.getGameToken();
+                                                        authAdapterCoreListener.onAuthAdapterAsyncComplete(resGetVerify.getStatusCode(), resGetVerify.getStatusMessage(), verifyData.getGameToken());
                                                         
                                                     } else if ( resGetVerify.getStatusCode() == 0 && resGetVerify.getData() == null ){
                                                         Log.e(TAG, "doLoginVerify data is null. txid:"+txid);
@@ -659,7 +660,7 @@ public final class AuthAdapterCore {
                                             String retMessage = httpResData.getResBody();
                                             if ( e != null ) {
                                                 Log.e(TAG, "HTTP_NOT_OK, received e:"+e.toString());
-                                                retMessage += "/n" + e.toString();
+                                                retMessage += "\n" + e.toString();
                                             }
 
                                             authAdapterCoreListener.onAuthAdapterAsyncComplete(Code, retMessage, "");
@@ -1033,6 +1034,7 @@ public final class AuthAdapterCore {
                                             List<String> resGameToken = httpResData.getResHeaders().get("gameToken");
                                             if ( resGameToken == null || resGameToken.isEmpty() ) {
                                                 authAdapterCoreListener.onMergeAsyncComplete(131089L, "Received an empty gameToken(is null).", txid, "");
+                                                return;
                                             } else {
                                                 gameToken = resGameToken.get(0);
                                             }
@@ -1057,7 +1059,7 @@ public final class AuthAdapterCore {
                                 String retMessage = httpResData.getResBody();
                                 if ( e != null ) {
                                     Log.e(TAG, "HTTP_NOT_OK, received e:"+e.toString());
-                                    retMessage += "/n" + e.toString();
+                                    retMessage += "\n" + e.toString();
                                 }
                                 authAdapterCoreListener.onMergeAsyncComplete(Code, retMessage+". use cached data", txid, getMergePrefAll());
                                 
@@ -1159,7 +1161,7 @@ public final class AuthAdapterCore {
             Object scoresObj = parseMap.get("getScores");
 
             if(  ("[]".equals(profileObj) == false && "{}".equals(profileObj)==false)){
-                if(("[]".equals(channelFriendsObj) == false) && ("{}".equals(channelFriendsObj) == false)){
+                if(channelFriendsObj != null && ("[]".equals(channelFriendsObj) == false) && ("{}".equals(channelFriendsObj) == false)){
                     if(("[]".equals(scoresObj) == false) && ("{}".equals(scoresObj)==false)){
                         InnerProfile inProfile = gson.fromJson( gson.toJson(profileObj), InnerProfile.class);
                         InnerFriendsList inFriendsList = gson.fromJson( gson.toJson(channelFriendsObj), InnerFriendsList.class);

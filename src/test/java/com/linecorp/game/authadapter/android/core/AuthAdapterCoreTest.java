@@ -15,6 +15,9 @@ import com.linecorp.game.authadapter.android.domain.ReqGetFriends;
 import com.linecorp.game.authadapter.android.domain.ReqGetScores;
 import com.linecorp.game.authadapter.android.domain.ReqVerifyData;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -63,14 +66,16 @@ public class AuthAdapterCoreTest {
 
 		Map<String, Object> profile = new HashMap<String, Object>();
 		profile.put("getProfile", core.getAccessToken());
+		profile.put("getScores", new ReqGetScores());
 		core.getMergeData(url, 0, "tx1", profile, listener);
 		String merged = await();
 		assertTrue(merged, merged.startsWith("0 "));
 		assertEquals(core.getMID(), json(merged.substring(2)).getAsJsonObject("getProfile").get("mid").getAsString());
 		long end = System.currentTimeMillis() + 5000;
-		while (core.getMergePref("getProfile").isEmpty() && System.currentTimeMillis() < end) {
+		while (core.getMergePref("getScores").isEmpty() && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}
+		assertEquals("[]", core.getMergePref("getScores"));
 
 		// a login the server doesn't know: the merged request (with its verify) fails, the cached copy comes back
 		core.setAuthInfo(core.getMID(), "forged", "forged", new Date(System.currentTimeMillis() + 86400000L));
@@ -97,8 +102,83 @@ public class AuthAdapterCoreTest {
 		assertFalse(core.getGameToken().length() > 0);
 	}
 
+	@Test
+	public void verifyWithNoLoginStoredAnswersTheInvalidState() throws Exception {
+		AuthAdapterCore core = guestLoggedIn();
+		core.resetStoredAuthInfo();
+		core.verify(RuntimeEnvironment.getApplication().getString(R.string.setting_server_url), 0, listener);
+		assertEquals("131091 ", await());
+	}
+
+	@Test
+	public void aMergeStartedInTheVerifyAnswerCarriesTheNewGameToken() throws Exception {
+		final AuthAdapterCore core = guestLoggedIn();
+		final String url = RuntimeEnvironment.getApplication().getString(R.string.setting_server_url);
+		core.verify(url, 0, new AuthAdapterCoreListener() {
+			@Override
+			public void onAuthAdapterAsyncComplete(long code, String message, String gameToken) {
+				Map<String, Object> profile = new HashMap<String, Object>();
+				profile.put("getProfile", core.getAccessToken());
+				core.getMergeData(url, 0, "tx3", profile, listener);
+			}
+
+			@Override
+			public void onMergeAsyncComplete(long code, String message, String txid, String data) {
+			}
+		});
+		String merged = await();
+		assertTrue(merged, merged.startsWith("0 "));
+	}
+
+	@Test
+	public void aMergeWithVerifyAndNoFriendsAskedSucceeds() throws Exception {
+		AuthAdapterCore core = guestLoggedIn();
+		Map<String, Object> request = new HashMap<String, Object>();
+		request.put("verify", verifyRequest(core));
+		request.put("getProfile", core.getAccessToken());
+		core.getMergeData(RuntimeEnvironment.getApplication().getString(R.string.setting_server_url), 0, "tx4", request, listener);
+		String merged = await();
+		assertTrue(merged, merged.startsWith("0 "));
+		assertEquals(core.getMID(), json(merged.substring(2)).getAsJsonObject("getProfile").get("mid").getAsString());
+	}
+
+	@Test
+	public void aMergeWithVerifyAnsweredWithoutAGameTokenAnswersOnce() throws Exception {
+		AuthAdapterCore core = guestLoggedIn();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/auth/v1/merge", ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
+			ex.close();
+		});
+		server.start();
+		try {
+			Map<String, Object> request = new HashMap<String, Object>();
+			request.put("verify", verifyRequest(core));
+			core.getMergeData("http://localhost:" + server.getAddress().getPort(), 0, "tx5", request, listener);
+			assertEquals("131089 ", await());
+			assertTrue(answers.toString(), answers.isEmpty());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	private static ReqVerifyData verifyRequest(AuthAdapterCore core) {
+		ReqVerifyData verify = new ReqVerifyData();
+		verify.setAppId(LineAuthAPI.getInstance().getAppId());
+		verify.setReqStr(core.getEncryptVerifyInfo(LineAuthAPI.getInstance().getAppId()));
+		return verify;
+	}
+
 	/** A new guest, logged in through LoginConfigure as the app does. */
 	private AuthAdapterCore guestLoggedIn() throws Exception {
+		LoginConfigure login = newLogin();
+		login.guestLogin();
+		assertEquals("0 0", await());
+		return login.getAuthAdapterCore();
+	}
+
+	private LoginConfigure newLogin() throws Exception {
 		Engine.start();
 		Logins.forgetInstances();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -110,9 +190,7 @@ public class AuthAdapterCoreTest {
 				answers.add(resultCode + " " + type);
 			}
 		});
-		login.guestLogin();
-		assertEquals("0 0", await());
-		return login.getAuthAdapterCore();
+		return login;
 	}
 
 	private String await() throws InterruptedException {
