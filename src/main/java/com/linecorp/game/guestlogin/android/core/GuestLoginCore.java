@@ -256,9 +256,12 @@ public final class GuestLoginCore {
 		if (mMainAppContext == null || mGuestLoginAuthListenerInstance == null) {
 			Log.e(LOG_TAG, "GuestLoginAuthListenerInstance is null.");
 		} else {
-			// Stored data is reloaded on every call, so the request type reflects the current time
-			// and the latest saved tokens, not the state at construction.
-			checkSavedGuestLoginAuthInfo();
+			// Stored data is reloaded on every call that finds no request running, so the request type
+			// reflects the current time and the latest saved tokens, not the state at construction.
+			// While a request runs, the UUID it sent stays for its response to save.
+			if (mGuestLoginAuthServiceInstance == null) {
+				checkSavedGuestLoginAuthInfo();
+			}
 
 			// An authorized user whose token is not yet near expiry is answered at once and
 			// synchronously, with no network request.

@@ -163,6 +163,19 @@ public class AuthAdapterCoreTest {
 		}
 	}
 
+	@Test
+	public void aGuestLoginAskedAgainWhileTheFirstRunsKeepsTheGuestItRegisters() throws Exception {
+		LoginConfigure login = newLogin();
+		login.guestLogin();
+		login.guestLogin();
+		assertEquals("0 0", await());
+		// tokens near expiry: the next login refreshes them for the UUID stored with this guest
+		RuntimeEnvironment.getApplication().getSharedPreferences("currentGuestUser", 0).edit()
+				.putLong("expiresDate", System.currentTimeMillis() + 3600000L).commit();
+		login.guestLogin();
+		assertEquals("0 0", await());
+	}
+
 	private static ReqVerifyData verifyRequest(AuthAdapterCore core) {
 		ReqVerifyData verify = new ReqVerifyData();
 		verify.setAppId(LineAuthAPI.getInstance().getAppId());
