@@ -96,8 +96,7 @@ public class HttpLoadExecutor {
             HttpConnectionParams.setSoTimeout(httpParameters, timeout);
 
             Bitmap bm = httpClient.getBitmap(request.getURI().toString());
-            // A null bitmap still returns a result, with no path or data, so the caller sees
-            // success.
+            // A null bitmap returns no result, so the caller reports a failure.
             if (bm != null) {
                 String cacheName = FileCacheHelper.getCacheNameFromKey(request.getURI().toString());
                 String path = LineCocosApplication.getInstance().getCacheManager()
@@ -105,6 +104,8 @@ public class HttpLoadExecutor {
                 // The cache file path is returned even though this method never writes to it.
                 result.setResponse(path);
                 result.setData(bm);
+            } else {
+                result = null;
             }
 
         } catch (IOException e) {

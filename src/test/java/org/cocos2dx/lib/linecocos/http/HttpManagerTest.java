@@ -1,6 +1,7 @@
 package org.cocos2dx.lib.linecocos.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,20 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.cocos2dx.lib.linecocos.LineCocosApplication;
 import org.cocos2dx.lib.linecocos.cocos2dx.model.HttpRequestModel;
 import org.cocos2dx.lib.linecocos.http.listener.HttpListener;
@@ -85,5 +94,38 @@ public class HttpManagerTest {
         assertEquals(2, results.size());
         assertEquals(first.getResponse(), results.get(1).getResponse());
         assertEquals(callsBefore + 1, sCalls.get());
+    }
+
+    /** Records each outcome of a load: the result, or "failure". */
+    private static HttpListener recorder(final List<Object> outcomes) {
+        return new HttpListener() {
+            @Override
+            public void onHttpLoadSuccess(HttpResultModel httpData) {
+                outcomes.add(httpData);
+            }
+
+            @Override
+            public void onHttpLoadFailure(Exception e) {
+                outcomes.add("failure");
+            }
+        };
+    }
+
+    private static void awaitOutcome(List<Object> outcomes) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (outcomes.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void failsABitmapLoadTheServerAnswersWithAnError() throws Exception {
+        Engine.startServers();
+        String server = LineCocosApplication.getContext().getString(com.linecorp.LGCMM.R.string.setting_server_url);
+        List<Object> outcomes = new ArrayList<Object>();
+        HttpManager.getInstance().executeBitmapDownload(server + "/resources/missing.png", 20000L, recorder(outcomes));
+        awaitOutcome(outcomes);
+        assertEquals(Collections.singletonList("failure"), outcomes);
     }
 }
