@@ -120,11 +120,11 @@ public class HttpRequestFactory {
     public static HttpGet createHttpGet(String url, List<Header> headers, List<NameValuePair> params) {
 
         // A null params list leaves the URL unchanged; an empty list still appends "?". Example:
-        // "/a" with [x=1] becomes "/a?x=1", while "/a?" with [x=1] becomes "/a?x=1" with no second
-        // "?".
+        // "/a" with [x=1] becomes "/a?x=1", "/a?" with [x=1] becomes "/a?x=1" with no second "?",
+        // and "/a?y=2" with [x=1] becomes "/a?y=2&x=1".
         if (params != null) {
             if (!url.endsWith("?")) {
-                url += "?";
+                url += url.contains("?") ? "&" : "?";
             }
             String paramString = URLEncodedUtils.format(params, "UTF-8");
             url += paramString;

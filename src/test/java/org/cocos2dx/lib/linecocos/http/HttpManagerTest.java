@@ -43,13 +43,15 @@ public class HttpManagerTest {
     private static final AtomicInteger sCalls = new AtomicInteger();
     private static boolean sRegistered;
 
-    /** A server path that answers the cookies it got, as JSON. */
+    /** Server paths that answer the cookies, or the query, they got, as JSON. */
     private static synchronized void registerEcho() throws Exception {
         if (!sRegistered) {
             Engine.startServers().handle("/test/cookies", exchange -> {
                 sCalls.incrementAndGet();
                 GameServers.respondJson(exchange, 200, new Gson().toJson(GameServers.cookies(exchange)));
             });
+            Engine.startServers().handle("/test/query", exchange ->
+                    GameServers.respondJson(exchange, 200, new Gson().toJson(GameServers.query(exchange))));
             sRegistered = true;
         }
     }
@@ -127,5 +129,19 @@ public class HttpManagerTest {
         HttpManager.getInstance().executeBitmapDownload(server + "/resources/missing.png", 20000L, recorder(outcomes));
         awaitOutcome(outcomes);
         assertEquals(Collections.singletonList("failure"), outcomes);
+    }
+
+    @Test
+    public void addsParamsToAQueryTheAddressAlreadyHas() throws Exception {
+        registerEcho();
+        String server = LineCocosApplication.getContext().getString(com.linecorp.LGCMM.R.string.setting_server_url);
+        HttpRequestModel model = new HttpRequestModel();
+        model.setUrl(server + "/test/query?a=1");
+        model.setParams(Collections.<String, Object>singletonMap("b", "2"));
+        model.setTimeout(20000L);
+        List<Object> outcomes = new ArrayList<Object>();
+        HttpManager.getInstance().execute(model, recorder(outcomes));
+        awaitOutcome(outcomes);
+        assertEquals("{\"a\":\"1\",\"b\":\"2\"}", ((HttpResultModel) outcomes.get(0)).getResponseToString().trim());
     }
 }
