@@ -51,16 +51,16 @@ public class LineCocosCookie {
      */
     public String getAccessCookie(Header[] headerArray) {
         String accessCookie = null;
-        // Only the first Set-Cookie header is read; cmm_ac in any later Set-Cookie header is
-        // ignored.
+        // The first Set-Cookie header with a cmm_ac value is read; the saved value is kept when
+        // no header has one.
         for (int i = 0; headerArray.length > i; i++) {
             if (headerArray[i].getName().equalsIgnoreCase("Set-Cookie")) {
                 String cookieStr = headerArray[i].getValue();
                 accessCookie = HttpUtils.parseRawCookie(cookieStr).getCookieValue("cmm_ac");
-                // Overwritten even when the header has no cmm_ac, so the saved value can become
-                // whatever getCookieValue returns for a missing name.
-                SAVED_COOKIE_AC = accessCookie;
-                break;
+                if (!StringUtils.isEmpty(accessCookie)) {
+                    SAVED_COOKIE_AC = accessCookie;
+                    break;
+                }
             }
         }
         return accessCookie;

@@ -144,4 +144,11 @@ public class HttpManagerTest {
         awaitOutcome(outcomes);
         assertEquals("{\"a\":\"1\",\"b\":\"2\"}", ((HttpResultModel) outcomes.get(0)).getResponseToString().trim());
     }
+
+    @Test
+    public void keepsTheAccessCookieOfALaterSetCookieHeader() {
+        Header[] headers = { new BasicHeader("Set-Cookie", "NNB=n1; Path=/"), new BasicHeader("Set-Cookie", "cmm_ac=ac1; Path=/") };
+        assertEquals("ac1", LineCocosCookie.getInstance().getAccessCookie(headers));
+        assertTrue(LineCocosCookie.getInstance().getDefaultCookieStr().contains("cmm_ac=ac1;"));
+    }
 }
