@@ -110,11 +110,15 @@ public class FileCacheManager {
             file.getParentFile().mkdirs();
             LogObjects.CACHE_LOG.debug("put into disk cache ::::::::: " + filePath);
             fos = new FileOutputStream(file);
-            // An existing file is overwritten; if copying fails the partly written file stays on
-            // disk.
+            // An existing file is overwritten; if copying fails the partly written file is
+            // deleted.
             FileUtils.copy(inputStream, fos);
 
             return filePath;
+        }
+        catch (Exception e) {
+            new File(getFilePath(cacheName)).delete();
+            throw e;
         }
         finally {
             if (fos != null) {

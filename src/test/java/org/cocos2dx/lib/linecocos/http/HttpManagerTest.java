@@ -151,4 +151,24 @@ public class HttpManagerTest {
         assertEquals("ac1", LineCocosCookie.getInstance().getAccessCookie(headers));
         assertTrue(LineCocosCookie.getInstance().getDefaultCookieStr().contains("cmm_ac=ac1;"));
     }
+
+    @Test
+    public void dropsACacheFileWhoseDownloadBrokeOff() throws Exception {
+        InputStream broken = new InputStream() {
+            private int mRead;
+
+            @Override
+            public int read() throws IOException {
+                if (mRead++ < 10) {
+                    return 'x';
+                }
+                throw new IOException("connection reset");
+            }
+        };
+        try {
+            LineCocosApplication.getInstance().getCacheManager().putCache("broken.tmp", broken);
+        } catch (IOException expected) {
+        }
+        assertFalse(LineCocosApplication.getInstance().getCacheManager().isExist("broken.tmp"));
+    }
 }
