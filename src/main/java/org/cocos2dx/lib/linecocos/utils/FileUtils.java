@@ -396,7 +396,8 @@ public class FileUtils {
     }
 
     /**
-     * Skips writing if the target exists; the input stream is not closed here.
+     * Skips writing if the target exists; a failed write deletes the partial file. The input
+     * stream is not closed here.
      */
     public static String saveFile(InputStream is, String filePath) throws Exception {
         File f = new File(filePath);
@@ -409,6 +410,9 @@ public class FileUtils {
             fout = new FileOutputStream(f);
             FileUtils.copy(is, fout);
             fout.flush();
+        } catch (Exception e) {
+            f.delete();
+            throw e;
         } finally {
             if (fout != null) {
                 fout.close();

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -58,5 +62,27 @@ public class UtilsTest {
 		}
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 		assertEquals(java.util.Arrays.asList(0, 1, 2, 3, 4), order);
+	}
+
+	@Test
+	public void saveFileWritesAgainAfterAWriteThatBrokeOff() throws Exception {
+		File target = new File(File.createTempFile("save", ".dir").getPath() + "-target/one.txt");
+		InputStream broken = new InputStream() {
+			private int mRead;
+
+			@Override
+			public int read() throws IOException {
+				if (mRead++ < 2) {
+					return 'o';
+				}
+				throw new IOException("connection reset");
+			}
+		};
+		try {
+			FileUtils.saveFile(broken, target.getPath());
+		} catch (IOException expected) {
+		}
+		FileUtils.saveFile(new ByteArrayInputStream("one".getBytes("UTF-8")), target.getPath());
+		assertEquals("one", FileUtils.toString(target));
 	}
 }
