@@ -296,7 +296,6 @@ public class HttpRequestFactory {
                         .append(CRLR)
                         .append(CRLR)
                         .append(value)
-                        .append(CRLR)
                         .toString().getBytes();
                 baos.write(content);
             }

@@ -171,4 +171,14 @@ public class HttpManagerTest {
         }
         assertFalse(LineCocosApplication.getInstance().getCacheManager().isExist("broken.tmp"));
     }
+
+    @Test
+    public void endsAMultipartFieldValueAtTheBoundary() throws Exception {
+        HashMap<String, String> fields = new HashMap<String, String>();
+        fields.put("title", "photo");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        HttpRequestFactory.createHttpPostForMultipartFormData("http://localhost/upload", null, fields, "a.jpg",
+                new ByteArrayInputStream(new byte[] { 1 })).getEntity().writeTo(body);
+        assertTrue(body.toString("UTF-8").contains("name=\"title\"\r\n\r\nphoto\r\n--"));
+    }
 }
