@@ -271,12 +271,7 @@ public class HttpRequestFactory {
         // a caller-supplied Content-type would appear twice.
         request.setHeader(new BasicHeader("Content-type", "multipart/form-data; boundary=" + MULTIPART_BOUNDARY));
         // 個別のヘッダー、dao固有ヘッダー設定
-        if (headers != null) {
-            Iterator<Header> iter = headers.iterator();
-            while (iter.hasNext()) {
-                request.addHeader(iter.next());
-            }
-        }
+        setHeders(request, headers);
         // set parameters.
         ByteArrayOutputStream baos = new ByteArrayOutputStream(BUFFER_SIZE);
         if (additionalData != null) {
