@@ -24,10 +24,7 @@ public class CommonHttpClient extends SimpleHttpClient {
     @Override
     public HttpResponse request(HttpUriRequest req, List<Header> headerList) throws Exception {
 
-        addDefaultHeader(req);
-
-        // The default Cookie header is added here and again inside request(req), so such requests
-        // carry two Cookie headers.
+        // The default Cookie header is added once, inside request(req).
         if (headerList != null && !headerList.isEmpty()) {
             int size = headerList.size();
             for (int i = 0; i < size; i++) {
