@@ -108,8 +108,10 @@ public class SingleQueueWorkThread {
             while (true) {
                 Runnable r;
                 synchronized (sLock) {
-                    // Thread.interrupted clears the flag, so an interrupt is acted on once.
-                    if (mStopFlag || Thread.interrupted()) {
+                    // Thread.interrupted clears the flag, so an interrupt is acted on once; a
+                    // worker no longer registered for its id stops even if its work cleared it.
+                    if (mStopFlag || Thread.interrupted()
+                            || sWorkThreads.get(mThreadId) != Thread.currentThread()) {
                         break;
                     }
                     Queue<Runnable> worksList = sWorkLists.get(mThreadId);
