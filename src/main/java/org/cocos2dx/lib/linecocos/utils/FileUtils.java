@@ -434,11 +434,13 @@ public class FileUtils {
             LogObjects.DB_LOG.debug("no need to move asset to internal : " + toFilePath);
             return toFilePath;
         }
+        InputStream is = null;
+        OutputStream out = null;
         try {
 
-        InputStream is = context.getAssets().open(from);
+        is = context.getAssets().open(from);
         originalFile.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(toFilePath);
+        out = new FileOutputStream(toFilePath);
         byte[] buf = new byte[1024];
         int len;
         while ((len = is.read(buf)) != -1){
@@ -450,7 +452,16 @@ public class FileUtils {
             LogObjects.DB_LOG.debug("moved asset to internal : " + toFilePath);
         } catch(IOException e) {
             LogObjects.MAIN_LOG.debug(e.getMessage());
+            // a partly written target is deleted so a later call copies it again
+            if (out != null) {
+                originalFile.delete();
+            }
             return "";
+        } finally {
+            try {
+                is.close();
+                out.close();
+            } catch (Exception ignore) { ; }
         }
 
         return toFilePath;
