@@ -120,11 +120,11 @@ public class HttpRequestFactory {
     public static HttpGet createHttpGet(String url, List<Header> headers, List<NameValuePair> params) {
 
         // A null params list leaves the URL unchanged; an empty list still appends "?". Example:
-        // "/a" with [x=1] becomes "/a?x=1", while "/a?" with [x=1] becomes "/a?x=1" with no second
-        // "?".
+        // "/a" with [x=1] becomes "/a?x=1", "/a?" with [x=1] becomes "/a?x=1" with no second "?",
+        // and "/a?y=2" with [x=1] becomes "/a?y=2&x=1".
         if (params != null) {
             if (!url.endsWith("?")) {
-                url += "?";
+                url += url.contains("?") ? "&" : "?";
             }
             String paramString = URLEncodedUtils.format(params, "UTF-8");
             url += paramString;
@@ -271,12 +271,7 @@ public class HttpRequestFactory {
         // a caller-supplied Content-type would appear twice.
         request.setHeader(new BasicHeader("Content-type", "multipart/form-data; boundary=" + MULTIPART_BOUNDARY));
         // 個別のヘッダー、dao固有ヘッダー設定
-        if (headers != null) {
-            Iterator<Header> iter = headers.iterator();
-            while (iter.hasNext()) {
-                request.addHeader(iter.next());
-            }
-        }
+        setHeders(request, headers);
         // set parameters.
         ByteArrayOutputStream baos = new ByteArrayOutputStream(BUFFER_SIZE);
         if (additionalData != null) {
@@ -296,7 +291,6 @@ public class HttpRequestFactory {
                         .append(CRLR)
                         .append(CRLR)
                         .append(value)
-                        .append(CRLR)
                         .toString().getBytes();
                 baos.write(content);
             }
