@@ -107,6 +107,7 @@ public class Logger {
         if( arrResourceList != null || arrRunningProcessList != null || arrInstalledAppList != null)
         {
             StringBuilder readBuilder = new StringBuilder(); 
+            if (arrResourceList != null)
             for (String rLine : (ArrayList<String>) arrResourceList) 
             { 
                 readBuilder.append(rLine + "^"); 
@@ -119,6 +120,7 @@ public class Logger {
             }catch (UnsupportedEncodingException e) {}
             postParams.add(new BasicNameValuePair(ParamKeys.get(54), param));
             readBuilder = new StringBuilder(); 
+            if (arrRunningProcessList != null)
             for (String rLine : (ArrayList<String>) arrRunningProcessList) 
             { 
                 readBuilder.append(rLine + "^"); 
@@ -130,6 +132,7 @@ public class Logger {
             }catch (UnsupportedEncodingException e) {}
             postParams.add(new BasicNameValuePair(ParamKeys.get(55), param));
             readBuilder = new StringBuilder(); 
+            if (arrInstalledAppList != null)
             for (String rLine : (ArrayList<String>) arrInstalledAppList) 
             { 
                 readBuilder.append(rLine + "^"); 
@@ -388,7 +391,11 @@ public class Logger {
     public static String getID(Context context)
     {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceid = tm.getDeviceId();
+        String deviceid = null;
+        try
+        {
+            deviceid = tm == null ? null : tm.getDeviceId();
+        }catch (SecurityException e) {}
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         try 
         { 

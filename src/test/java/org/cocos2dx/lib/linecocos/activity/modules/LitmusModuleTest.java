@@ -2,11 +2,16 @@ package org.cocos2dx.lib.linecocos.activity.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.linecorp.mobilesec.litmus.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +70,17 @@ public class LitmusModuleTest {
 		assertTrue(Engine.awaitReply("litmus-2").json().getAsJsonObject("response").get("root").getAsBoolean());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[exit]", exits.toString());
+	}
+
+	@Test
+	public void loggingTakesAListLeftOut() {
+		Logger.Logging(RuntimeEnvironment.getApplication(), Logger.CHECK_ROOT, new ArrayList<String>(List.of("su")), null, null);
+	}
+
+	@Test
+	public void idWithoutPhoneStatePermission() {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		assertNotNull(Logger.getID(context));
 	}
 }
