@@ -61,7 +61,6 @@ public class ZipSigner {
     /** 
      * Reads the SHA1-Digest recorded for the entry in MANIFEST.MF.
      * If none is found, the digest of the entry itself is computed.
-     * The zip file is closed afterwards.
      */
     private static String readManifestDigest(ZipFile z, String targetEntry) {
         String digest = null;
@@ -101,7 +100,6 @@ public class ZipSigner {
             {
                 if (in != null) in.close();
                 if (r != null) r.close();
-                if (z != null) z.close();
             } catch (IOException ioe) { }
         }
         return digest;

@@ -12,9 +12,16 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.linecorp.mobilesec.litmus.Logger;
+import com.linecorp.mobilesec.litmus.ZipSigner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.cocos2dx.lib.linecocos.cocos2dx.handler.ForceExitListener;
 import org.cocos2dx.lib.linecocos.testing.Engine;
@@ -82,5 +89,23 @@ public class LitmusModuleTest {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		assertNotNull(Logger.getID(context));
+	}
+
+	@Test
+	public void zipMatchLooksPastAnEntryThatDoesNotMatch() throws Exception {
+		File zip = File.createTempFile("signed", ".zip");
+		zip.deleteOnExit();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+			out.write("Manifest-Version: 1.0\n\nName: b.txt\nSHA1-Digest: recorded\n\n".getBytes());
+			out.putNextEntry(new ZipEntry("a.txt"));
+			out.write('a');
+			out.putNextEntry(new ZipEntry("b.txt"));
+			out.write('b');
+		}
+		HashMap<String, HashMap<String, Integer>> digests = new HashMap<>();
+		digests.put("a.txt", new HashMap<>(Map.of("other", 1)));
+		digests.put("b.txt", new HashMap<>(Map.of("recorded", 2)));
+		assertEquals(Integer.valueOf(2), ZipSigner.findZipMatch(zip.getPath(), digests));
 	}
 }
