@@ -124,9 +124,9 @@ public final class ErrorReporter implements UncaughtExceptionHandler {
             currentHandler = Thread.getDefaultUncaughtExceptionHandler();
         }
         // An existing ErrorReporter is not chained, so calling setup twice does not report each
-        // crash twice.
+        // crash twice; the handler it chains is chained instead.
         if (currentHandler instanceof ErrorReporter) {
-            currentHandler = null;
+            currentHandler = ((ErrorReporter) currentHandler).originalHandler;
         }
 
         setup(context, projectId, phase, currentHandler, null);

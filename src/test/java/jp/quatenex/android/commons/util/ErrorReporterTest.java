@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import jp.quatenex.android.commons.lang.Phase;
@@ -45,6 +47,23 @@ public class ErrorReporterTest {
             ErrorReporter.setFilterAtCurrentReporter(data -> null);
             crash();
             assertEquals(1, CommonsArea.ERROR_REPORTS.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    @Test
+    public void secondSetupKeepsThePlatformHandler() throws Exception {
+        Engine.startServers();
+        Context context = RuntimeEnvironment.getApplication();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handled = new ArrayList<Throwable>();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handled.add(e));
+            ErrorReporter.setup(context, "cubemaster", Phase.ALPHA);
+            ErrorReporter.setup(context, "cubemaster", Phase.ALPHA);
+            crash();
+            assertEquals(1, handled.size());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
