@@ -4,7 +4,7 @@
  *   an NNB cookie when it came without one.
  * - Error reports: POST /commons/error-report (form: projectId, phase, level, ..., report) is kept.
  * - Statistics host: GET /cc?nsc=..&a=area.item.. on port 80 of this machine (the host names the
- *   library sends to are pointed here by the JVM's jdk.net.hosts.file); the query and Host are kept.
+ *   library sends to are pointed here by the JVM's jdk.net.hosts.file); the query, Host and Cookie are kept.
  * What each got is kept in memory, in the order received.
  */
 package stubs.gameservers;
@@ -46,6 +46,7 @@ public final class CommonsArea implements GameServers.Area {
         statistics.createContext("/cc", exchange -> {
             Map<String, String> query = GameServers.query(exchange);
             query.put("Host", exchange.getRequestHeaders().getFirst("Host"));
+            query.put("Cookie", exchange.getRequestHeaders().getFirst("Cookie"));
             STATISTICS.add(query);
             GameServers.respond(exchange, 200, "text/plain", new byte[0]);
         });

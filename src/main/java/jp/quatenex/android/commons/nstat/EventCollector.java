@@ -42,8 +42,8 @@ public final class EventCollector {
      */
     private static long timestamp;
 
-    /** アプリケーションのContext */
-    private Context appContext;
+    /** アプリケーションのContext. Static, so a collector made after the idle limit still has it */
+    private static Context appContext;
     /**
      * Lock-free queue, so put() on caller threads never blocks on a send in progress. Items leave
      * only from the head, in send().

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.content.Context;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +56,29 @@ public class EventCollectorTest {
         EventCollector.appStart(context, session(context, "1.1"), factory);
         assertEquals("[bas.initialize, bas.launch, bas.update, bas.launch, bas.launch]", awaitSent(5).toString());
         assertEquals("nnb1", CommonsArea.LCS.get(1).get("NNB"));
+    }
+
+    @Test
+    public void clickAfterTheIdleLimitSendsTheCookie() throws Exception {
+        Engine.startServers();
+        AppConfig.setup(Phase.ALPHA, false, true, Phase.ALPHA);
+        Context context = RuntimeEnvironment.getApplication();
+        ValueStore.setNNB(context, "kept");
+        EventCollector.appStart(context, session(context, "1.0"), new EventFactory("game"));
+        Field timestamp = EventCollector.class.getDeclaredField("timestamp");
+        Field singleton = EventCollector.class.getDeclaredField("singleton");
+        timestamp.setAccessible(true);
+        singleton.setAccessible(true);
+        // last used 30 minutes ago and more: the worker ends and drops the collector
+        timestamp.setLong(null, 0);
+        while (singleton.get(null) != null) {
+            Thread.sleep(20);
+        }
+        CommonsArea.STATISTICS.clear();
+
+        EventCollector.click(session(context, "1.0"), new EventFactory("game").newEvent("menu", "open"));
+        assertEquals("[menu.open]", awaitSent(1).toString());
+        assertEquals("NNB=kept;", CommonsArea.STATISTICS.get(0).get("Cookie"));
     }
 
     private static List<String> awaitSent(int count) throws InterruptedException {
