@@ -7,5 +7,5 @@ public interface ResponseCache {
 
     boolean isEnabled();
 
-    CachedResponse get();
+    CachedResponse get(String cacheKey);
 }

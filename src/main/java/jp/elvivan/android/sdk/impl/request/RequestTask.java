@@ -29,7 +29,7 @@ final class RequestTask<RO> implements Runnable {
                 ResponseCache cache = client.getCache();
                 CachedResponse cachedResponse = null;
                 if (cache != null && cache.isEnabled()) {
-                    cachedResponse = cache.get();
+                    cachedResponse = cache.get(cacheKey);
                 }
                 if (cachedResponse != null && cachedResponse.responseObject != null) {
                     // Unchecked cast: the cache holds objects of whatever type was stored under
