@@ -275,11 +275,11 @@ public class LocaleSelectSetImpl implements LocaleSelectSet {
 
     @Override
     public void unsetAll() {
-        // defaultFlag is left unchanged, so selectFlag may still return a default that is no
-        // longer set.
+        // The default is no longer set, so it is cleared as in unset().
         for (int i = 0; i < setFlags.length; ++i) {
             setFlags[i] = false;
         }
+        defaultFlag = null;
     }
 
     @Override
