@@ -153,6 +153,8 @@ public class LitmusLine {
 			}
 		} catch (Exception e) {
 			responseString = null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return responseString;
 	}
@@ -188,6 +190,8 @@ public class LitmusLine {
 			}
 		} catch (Exception e) {
 			responseString = null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return responseString;
 	}
