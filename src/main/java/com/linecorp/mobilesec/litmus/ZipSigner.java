@@ -74,10 +74,12 @@ public class ZipSigner {
                 r = new BufferedReader(new InputStreamReader(in));
                 for (String entry = null; digest == null && (entry = r.readLine()) != null; ) {
                     if (entry.length() == 0) continue;
-                    if (entry.equals("Name: " + targetEntry)) 
+                    if (entry.startsWith("Name: ")) 
                     {
 
                         String next = r.readLine();
+                        for (; next != null && next.startsWith(" "); next = r.readLine()) entry += next.substring(1);
+                        if (!entry.equals("Name: " + targetEntry)) continue;
                         if ( next == null) break;
                         
                         String[] nextEntry = next.split(" ");
@@ -110,9 +112,8 @@ public class ZipSigner {
         String digest = null;
         if( e != null)
         {
-            try 
+            try (InputStream is = z.getInputStream(e))
             {
-                InputStream is = z.getInputStream(e);
                 byte[] digestBytes = sha1Digest(is);
                 digest = new String(Base64.encode(digestBytes));
             }
