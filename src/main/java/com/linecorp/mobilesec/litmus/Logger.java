@@ -404,7 +404,7 @@ public class Logger {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             final byte[] sha256_de = messageDigest.digest((deviceid+androidId).getBytes());
             final BigInteger number = new BigInteger(1, sha256_de);
-            final String sha256_str = String.format("%064x", number);
+            final String sha256_str = number.toString(16);
             return sha256_str;
         } 
         catch (NoSuchAlgorithmException noSuchAlgorithmException) 
