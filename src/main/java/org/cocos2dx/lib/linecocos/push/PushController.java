@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.PowerManager;
 
+import com.linecorp.LGCMM.Manifest;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,8 +71,9 @@ public final class PushController {
 
 				sListenerMap.put(key, receiverList);
 
-				// Registration failures are caught below, but the receiver stays in the map.
-				activity.registerReceiver(receiver, PUSH_INTENT_FILTER);
+				// Registration failures are caught below, but the receiver stays in the map. Only
+				// senders holding the app's signature-level push permission reach the receiver.
+				activity.registerReceiver(receiver, PUSH_INTENT_FILTER, Manifest.permission.C2D_MESSAGE, null);
 			}
 			else {
 				// A receiver already in the list is unregistered first so registering it again
@@ -81,7 +84,7 @@ public final class PushController {
 					receiverList.add(receiver);
 				}
 
-				activity.registerReceiver(receiver, PUSH_INTENT_FILTER);
+				activity.registerReceiver(receiver, PUSH_INTENT_FILTER, Manifest.permission.C2D_MESSAGE, null);
 			}
 		}
 		catch (Throwable e) {
@@ -152,10 +155,11 @@ public final class PushController {
 	 * 디바이스 등록 이벤트를 수신자들에게 전파한다.
 	 */
 	public static void broadcastRegisteredEvent(Context context, String pushToken) {
-		// Implicit broadcast, delivered to every OnlinePushReceiver registered through
+		// Kept to this app's package, delivered to every OnlinePushReceiver registered through
 		// PUSH_INTENT_FILTER.
 		final Intent intent = new Intent(INTENT_ACTION_DEVICE_REGISTERED);
 		intent.putExtra(INTENT_PARAM_PUSH_TOKEN, pushToken);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 

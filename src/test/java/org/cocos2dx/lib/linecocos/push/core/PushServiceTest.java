@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.linecorp.LGCMM.Manifest;
 import com.linecorp.LGCMM.NPushIntentService;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.linecocos.cocos2dx.model.UserData;
 import org.cocos2dx.lib.linecocos.push.OfflinePushManager;
+import org.cocos2dx.lib.linecocos.push.OnlinePushReceiver;
 import org.cocos2dx.lib.linecocos.push.PushController;
 import org.cocos2dx.lib.linecocos.testing.Engine;
 import org.cocos2dx.lib.linecocos.utils.FileUtils;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +78,8 @@ public class PushServiceTest {
 		boolean broadcast = false;
 		for (Intent sent : shadowOf(mApp).getBroadcastIntents()) {
 			broadcast |= PushController.INTENT_ACTION_DEVICE_REGISTERED.equals(sent.getAction())
-					&& token.equals(sent.getStringExtra(PushController.INTENT_PARAM_PUSH_TOKEN));
+					&& token.equals(sent.getStringExtra(PushController.INTENT_PARAM_PUSH_TOKEN))
+					&& mApp.getPackageName().equals(sent.getPackage());
 		}
 		assertTrue(broadcast);
 
@@ -83,6 +88,25 @@ public class PushServiceTest {
 		OfflinePushManager.getInstance().register(mApp);
 		deliver(shadowOf(mApp).getNextStartedService());
 		await(() -> PushPreferences.getDeviceToken(mApp) == null);
+	}
+
+	@Test
+	public void pushReceiverHearsTheRegistrationFromHoldersOfThePushPermission() throws Exception {
+		final String[] heard = new String[1];
+		PushController.addPushReceiver(Robolectric.buildActivity(Activity.class).create().get(), new OnlinePushReceiver() {
+			@Override
+			public void onDeviceRegistered(String pushToken) {
+				heard[0] = pushToken;
+			}
+		});
+		PushController.broadcastRegisteredEvent(mApp, "token1");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("token1", heard[0]);
+		for (ShadowApplication.Wrapper registered : shadowOf(mApp).getRegisteredReceivers()) {
+			if (registered.intentFilter.hasAction(PushController.INTENT_ACTION_DEVICE_REGISTERED)) {
+				assertEquals(Manifest.permission.C2D_MESSAGE, registered.broadcastPermission);
+			}
+		}
 	}
 
 	@Test
