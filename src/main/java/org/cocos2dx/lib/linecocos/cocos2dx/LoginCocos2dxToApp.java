@@ -483,9 +483,10 @@ public class LoginCocos2dxToApp {
             String result = lResultModel.getResponseToString();
 
             if (!StringUtils.isEmpty(result)) {
-                // A non-object JSON body makes getAsJsonObject throw here, outside the try below.
+                // A body that is not a JSON object (a word of text, an array) leaves responseStr
+                // null, which answers 401.
                 JsonElement tmpObj = jsonParser.parse(result);
-                if (tmpObj != null) {
+                if (tmpObj != null && tmpObj.isJsonObject()) {
                     responseStr = tmpObj.getAsJsonObject();
                 }
             }

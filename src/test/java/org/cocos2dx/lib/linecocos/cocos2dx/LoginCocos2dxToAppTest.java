@@ -15,6 +15,10 @@ import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.linecorp.LGCMM.R;
 import com.linecorp.game.authadapter.android.core.AuthAdapterCore;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 import org.cocos2dx.lib.linecocos.cocos2dx.handler.ForceExitListener;
 import org.cocos2dx.lib.linecocos.cocos2dx.model.Cocos2dxRequestData;
@@ -209,6 +213,23 @@ public class LoginCocos2dxToAppTest {
 		JsonObject refused = reply("c8");
 		assertEquals(401, refused.get("resCode").getAsInt());
 		assertEquals("no such user", refused.get("error").getAsString());
+	}
+
+	@Test
+	public void aTextErrorPageAnswers401() throws Exception {
+		signUp("g10", true);
+		GameServers.stop();
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1",
+				URI.create(app.getString(R.string.setting_server_url)).getPort()), 0);
+		page.createContext("/", exchange -> GameServers.respond(exchange, 503, "text/plain", "Unavailable".getBytes("UTF-8")));
+		page.start();
+		try {
+			LoginCocos2dxToApp.CALLER_LOGIN_COOKIE("c10", "{\"provider\":\"guest\"}");
+			assertEquals(401, reply("c10").get("resCode").getAsInt());
+		} finally {
+			page.stop(0);
+			Engine.startServers();
+		}
 	}
 
 	@Test
