@@ -2,6 +2,8 @@ package org.cocos2dx.lib.linecocos.cocos2dx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +22,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URI;
 
+import jp.elvivan.android.sdk.login.LineAuthManager;
+import jp.elvivan.android.sdk.login.LineLoginFuture;
+
 import org.cocos2dx.lib.linecocos.cocos2dx.handler.ForceExitListener;
 import org.cocos2dx.lib.linecocos.cocos2dx.model.Cocos2dxRequestData;
 import org.cocos2dx.lib.linecocos.cocos2dx.model.UserData;
 import org.cocos2dx.lib.linecocos.http.HttpUtils;
+import org.cocos2dx.lib.linecocos.line.login.line.LineConfigure;
 import org.cocos2dx.lib.linecocos.testing.Engine;
 import org.cocos2dx.lib.linecocos.testing.Logins;
 import org.cocos2dx.lib.linecocos.utils.LCPrefUtil;
@@ -230,6 +236,20 @@ public class LoginCocos2dxToAppTest {
 			page.stop(0);
 			Engine.startServers();
 		}
+	}
+
+	@Test
+	public void aSignInThatThrowsHandsItsCauseToTheCaller() {
+		final IllegalStateException cause = new IllegalStateException("sign-in busy");
+		LineConfigure line = new LineConfigure(new LineAuthManager() {
+			public LineLoginFuture login(Activity a) {
+				throw cause;
+			}
+
+			public void logout() {
+			}
+		}, null);
+		assertSame(cause, assertThrows(IllegalStateException.class, () -> line.login(activity)));
 	}
 
 	@Test

@@ -49,10 +49,10 @@ public class LineConfigure {
             // listener.
             lineLoginFuture = lineAuthManager.login(activity);
         } catch (Exception e){
-            // 예외는 무시한다.
+            // The login's own exception goes to the caller, so no listener is added to an earlier
+            // attempt's future or to none.
+            throw e;
         }
-        // If login throws, lineLoginFuture keeps its previous value, which is null on the first
-        // call, so this line then fails.
         lineLoginFuture.addFutureListener(loginListener);
     }
 
