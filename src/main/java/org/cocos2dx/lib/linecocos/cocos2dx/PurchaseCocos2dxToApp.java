@@ -125,8 +125,10 @@ public class PurchaseCocos2dxToApp {
 								JsonObject httpDataObj = new JsonObject();
 								JsonObject resultObj = new JsonObject();
 
+								// An empty or non-object body keeps the empty object, as a missing
+								// "result" does below.
 								JsonElement httpDataElem = jsonParser.parse(httpData.getResponseToString());
-								if(httpDataElem != null) {
+								if(httpDataElem != null && httpDataElem.isJsonObject()) {
 									httpDataObj = httpDataElem.getAsJsonObject();
 
 									// A missing "result" keeps the empty object, so reward fields

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.gameservers.GameServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseCocos2dxToAppTest {
@@ -101,6 +104,29 @@ public class PurchaseCocos2dxToAppTest {
 		result = purchase("buy3", "coin_550").getAsJsonObject("response").getAsJsonObject("result");
 		assertEquals(650, result.get("balance").getAsInt());
 		assertEquals("", result.get("popupMessage").getAsString());
+	}
+
+	@Test
+	public void anEmptyBalanceAnswerStillAnswersThePaidPurchase() throws Exception {
+		logIn("empty");
+		BillingManagerGooglePlugin.setPaysForTest(true);
+		Field http = GameServers.class.getDeclaredField("mHttp");
+		http.setAccessible(true);
+		HttpServer server = (HttpServer) http.get(Engine.startServers());
+		server.removeContext("/api/billing/balance");
+		server.createContext("/api/billing/balance", exchange -> {
+			// the client keeps no connection to the servers stopped below
+			exchange.getResponseHeaders().set("Connection", "close");
+			GameServers.respond(exchange, 200, "application/json", new byte[0]);
+		});
+		try {
+			JsonObject json = purchase("buy6", "coin_100");
+			assertEquals(200, json.get("resCode").getAsInt());
+			assertEquals(100, json.getAsJsonObject("response").getAsJsonObject("result").get("amt").getAsInt());
+		} finally {
+			GameServers.stop();
+			Engine.startServers();
+		}
 	}
 
 	@Test
