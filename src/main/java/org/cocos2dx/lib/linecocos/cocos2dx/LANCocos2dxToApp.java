@@ -472,9 +472,9 @@ public class LANCocos2dxToApp {
         } catch (Exception e) {
             LogObjects.MAIN_LOG.debug("LAN exception : " + e.getMessage());
             AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage()), 0);
+            // Return here so that a success reply does not follow the error reply.
+            return;
         }
-        // This runs even after the catch has sent an error, so a failure produces two responses
-        // for the same key, error then success.
         AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
     }
 

@@ -162,6 +162,13 @@ public class LANCocos2dxToAppTest {
 	}
 
 	@Test
+	public void setNotiValuesThatFailsAnswersItsErrorOnly() throws Exception {
+		LANCocos2dxToApp.setNotiValues("e6", q("{'extras':['v']}"));
+		assertTrue(Engine.awaitReply("e6").json().get("error").getAsString().startsWith("json get exception"));
+		assertEquals(1, Engine.lines().stream().filter(line -> line.startsWith("[engine] response 0 e6 ")).count());
+	}
+
+	@Test
 	public void pollingShowsNoticesUntilStoppedAndThePopupGoesToTheExitListener() throws Exception {
 		setNotiValues("{'userId':'poller'}");
 		// 1.9 minutes is taken as 1
