@@ -119,7 +119,8 @@ public class LANCocos2dxToApp {
             } else if (method.equals(LAN_NOTI_METHOD_NOTI_SHOW_STARTUP)) {
                 setStartup(key, obj.get(LAN_NOTI_METHOD_SHOW_STARTUP_NOTICE).getAsBoolean());
             } else if (method.equals(LAN_BOARD_METHOD_DETAIL_CONTENT_DATA)) {
-                // board method: ignored here, no response is sent
+                // board method: not handled here, answered as unknown
+                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no method : " + method), 0);
             } else if (method.equals(LAN_NOTI_METHOD_POPUP_ANDROID)) {
                 showNoticePopupForAndroid(key,
                         obj.get(LAN_NOTI_ANDROID_POPUP_TITLE).getAsString(),
@@ -160,14 +161,13 @@ public class LANCocos2dxToApp {
                                 AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(elementObj), 0);
                             } else {
                                 StringBuilder sb = new StringBuilder();
-                                // Unlike getNotices, the appInfo and notification errors are not
-                                // null-checked here, so a failed part with no error object throws
-                                // inside the callback and no response is sent.
-                                if (!src.appInfoResult)
+                                // As in getNotices, each failed part adds its error only when
+                                // present.
+                                if (!src.appInfoResult && src.appInfoError != null)
                                     sb.append(src.appInfoError.toString()).append(" ");
                                 if (!src.newCountResult && src.newCountError != null)
                                     sb.append(src.newCountError.toString()).append(" ");
-                                if (!src.notificationResult)
+                                if (!src.notificationResult && src.notificationError != null)
                                     sb.append(src.notificationError.toString());
                                 String sbStr = sb.toString();
                                 AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(sbStr), 0);
@@ -330,9 +330,12 @@ public class LANCocos2dxToApp {
 
                             AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(element), 0);
                         } else {
-                            // Assumes a failed callback always carries an error; a null error
-                            // would throw here and leave the key unanswered.
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(result.getError().toString()), 0);
+                            // An empty message stands in when the failure carries no error.
+                            String errorString = "";
+                            if (result.getError() != null) {
+                                errorString = result.getError().toString();
+                            }
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(errorString), 0);
                         }
                     }
                 });
