@@ -51,8 +51,8 @@ public class BridgeCocos2dxToApp {
 					
 					try {
 						
-						// ADS and DATABASE get a valid flag but have no branch here, so nothing
-						// runs and no reply is sent for them.
+						// ADS and DATABASE get a valid flag but have no handler here, so they are
+						// answered with an error.
 						if(callerType.equals(CALLER_TYPE_NATIVE)) {
 							requestNative(key, json, methodName);
 							
@@ -71,6 +71,8 @@ public class BridgeCocos2dxToApp {
 						} else if(callerType.equals(CALLER_TYPE_NELO)) {
 							requestNelo(key, json, methodName);
 							
+						} else {
+							AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no handler : " + callerType), retFlag);
 						}
 						
 					} catch (SecurityException e) {

@@ -118,8 +118,10 @@ public class CubeMasterActivityTest {
 		assertTrue(missing.value.contains("NoSuchMethodException"));
 		BridgeCocos2dxToApp.request("n2", "not json", "NATIVE", "showWebView");
 		assertTrue(Engine.awaitReply("n2").value.contains("InvocationTargetException"));
+		assertEquals("no handler : ADS", Engine.awaitReply("a1").json().get("error").getAsString());
+		assertEquals(0, Engine.awaitReply("d1").channel);
 		for (String line : Engine.lines()) {
-			assertFalse(line, line.matches("\\[engine\\] response \\d+ (u1|a1|d1) .*"));
+			assertFalse(line, line.matches("\\[engine\\] response \\d+ u1 .*"));
 		}
 
 		BridgeCocos2dxToApp.request("p1", "{}", "PURCHASE", "noSuchCall");
