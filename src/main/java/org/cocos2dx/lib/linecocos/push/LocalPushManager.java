@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.cocos2dx.lib.linecocos.LineCocosApplication;
@@ -97,6 +98,7 @@ public class LocalPushManager {
         if (alarmSender != null) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(alarmSender);
+            _reservedMsgList.removeAll(Collections.singleton(pushMessage));
             LogObjects.PUSH_LOG.debug("cancel local Push DONE!");
         }
 
@@ -110,7 +112,8 @@ public class LocalPushManager {
      */
     public static void cancelAllLocalPush(Context context) {
         // 파라미터가 다른 푸시들도 존재할수 있으므로 각각 지운다.
-        for (String pushMsg : _reservedMsgList) {
+        // A copy is walked because cancelLocalPush takes each message off the list.
+        for (String pushMsg : new ArrayList<String>(_reservedMsgList)) {
             cancelLocalPush(context, pushMsg);
         }
 
