@@ -107,14 +107,14 @@ public class LCBillingManager {
 		final PurchaseInfo info = new PurchaseInfo();
 		
 		JsonParser parser = new JsonParser();
-		// A string that is not a JSON object throws here, outside the try block, so it reaches the
-		// caller instead of the listener.
-		JsonObject jsonObj = (JsonObject) parser.parse(purchaseString);
 		
 		LogObjects.MAIN_LOG.debug("purchaseString = " + purchaseString);
 		
 		
 		try {
+			// A string that is not a JSON object throws here and reaches the listener through the
+			// catch.
+			JsonObject jsonObj = (JsonObject) parser.parse(purchaseString);
 			
 			// A missing key makes get return null and the following call throw, which the catch
 			// turns into UNEXPECTED_ERROR.
