@@ -2,6 +2,8 @@ package org.cocos2dx.lib.linecocos.cocos2dx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +17,19 @@ import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.linecorp.LGCMM.R;
 import com.linecorp.game.authadapter.android.core.AuthAdapterCore;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+
+import jp.elvivan.android.sdk.login.LineAuthManager;
+import jp.elvivan.android.sdk.login.LineLoginFuture;
 
 import org.cocos2dx.lib.linecocos.cocos2dx.handler.ForceExitListener;
 import org.cocos2dx.lib.linecocos.cocos2dx.model.Cocos2dxRequestData;
 import org.cocos2dx.lib.linecocos.cocos2dx.model.UserData;
 import org.cocos2dx.lib.linecocos.http.HttpUtils;
+import org.cocos2dx.lib.linecocos.line.login.line.LineConfigure;
 import org.cocos2dx.lib.linecocos.testing.Engine;
 import org.cocos2dx.lib.linecocos.testing.Logins;
 import org.cocos2dx.lib.linecocos.utils.LCPrefUtil;
@@ -209,6 +219,37 @@ public class LoginCocos2dxToAppTest {
 		JsonObject refused = reply("c8");
 		assertEquals(401, refused.get("resCode").getAsInt());
 		assertEquals("no such user", refused.get("error").getAsString());
+	}
+
+	@Test
+	public void aTextErrorPageAnswers401() throws Exception {
+		signUp("g10", true);
+		GameServers.stop();
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1",
+				URI.create(app.getString(R.string.setting_server_url)).getPort()), 0);
+		page.createContext("/", exchange -> GameServers.respond(exchange, 503, "text/plain", "Unavailable".getBytes("UTF-8")));
+		page.start();
+		try {
+			LoginCocos2dxToApp.CALLER_LOGIN_COOKIE("c10", "{\"provider\":\"guest\"}");
+			assertEquals(401, reply("c10").get("resCode").getAsInt());
+		} finally {
+			page.stop(0);
+			Engine.startServers();
+		}
+	}
+
+	@Test
+	public void aSignInThatThrowsHandsItsCauseToTheCaller() {
+		final IllegalStateException cause = new IllegalStateException("sign-in busy");
+		LineConfigure line = new LineConfigure(new LineAuthManager() {
+			public LineLoginFuture login(Activity a) {
+				throw cause;
+			}
+
+			public void logout() {
+			}
+		}, null);
+		assertSame(cause, assertThrows(IllegalStateException.class, () -> line.login(activity)));
 	}
 
 	@Test
