@@ -36,9 +36,9 @@ public class LANBaseActivity extends NoticeBoardActivity implements View.OnClick
 	private final String TITLE_HELP_ZH = "說明";
 	
 	@Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
 	    // The layout must already be set by the super call, so findViewById can run only after it.
-	    super.onCreate(arg0);
+	    super.onCreate(savedInstanceState);
 	    
 	    mCloseBtn = (ImageView)findViewById(R.id.navi_closed);
 	    mCloseBtn.setOnClickListener(this);
