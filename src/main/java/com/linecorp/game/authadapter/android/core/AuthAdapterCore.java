@@ -1199,26 +1199,26 @@ public final class AuthAdapterCore {
             resMerge = gson.fromJson( resBody.get(eachKey), ResMerge.class);
             Log.d(TAG," resMerge:" + resMerge);
             
-            Object o = null;
+            Object extractData = null;
             String registKey = generateKey(eachKey);
             if ( resMerge.getCode() == 200 ) {
                 if ( "getScore".equals( registKey ) ) {
                     Log.d(TAG, "getScore. code:"+resMerge.getCode()+", data:"+resMerge.getData());
                     InnerResGetScore innerResGetScore = gson.fromJson( resMerge.getData(), InnerResGetScore.class );
                     if ( innerResGetScore!= null && Math.round(innerResGetScore.getStatusCode()) == 0 ) {
-                        o = innerResGetScore.getData();
+                        extractData = innerResGetScore.getData();
                     }
                 } else if ( "getScores".equals( registKey ) ) {
                     Log.d(TAG, "getScores. code:"+resMerge.getCode()+", data:"+resMerge.getData());
                     InnerResGetSortedScoresWithId innerResGetSortedScoresWithId = gson.fromJson( resMerge.getData(), InnerResGetSortedScoresWithId.class );
                     if ( innerResGetSortedScoresWithId!= null && Math.round(innerResGetSortedScoresWithId.getStatusCode()) == 0 ) {
-                        o = innerResGetSortedScoresWithId.getData();
+                        extractData = innerResGetSortedScoresWithId.getData();
                     }
                 } else if ( "getPrevScores".equals( registKey ) ) {
                     Log.d(TAG, "getPrevScores. code:"+resMerge.getCode()+", data:"+resMerge.getData());
                     InnerResGetSortedScoresWithId innerResGetSortedScoresWithId = gson.fromJson( resMerge.getData(), InnerResGetSortedScoresWithId.class );
                     if ( innerResGetSortedScoresWithId!= null && Math.round(innerResGetSortedScoresWithId.getStatusCode()) == 0 ) {
-                        o = innerResGetSortedScoresWithId.getData();
+                        extractData = innerResGetSortedScoresWithId.getData();
                     }
                 } else if ( "getRankingMeta".equals( registKey ) ) {
                     Log.d(TAG, "getRankingMeta. code:"+resMerge.getCode()+", data:"+resMerge.getData());
@@ -1227,47 +1227,47 @@ public final class AuthAdapterCore {
                         Map<String, Object> convertRankingMap = new HashMap<String, Object>();
                         convertRankingMap.put("cacheInterval", innerResGetRankingMetaInfo.getCacheInterval());
                         convertRankingMap.put("data", innerResGetRankingMetaInfo.getData());
-                        o = innerResGetRankingMetaInfo.getData();
+                        extractData = innerResGetRankingMetaInfo.getData();
                     }
                 } else if ( "getProfile".equals( registKey ) ) {
                     Log.d(TAG, "getProfile. code:"+resMerge.getCode()+", data:"+resMerge.getData());
                     InnerProfile innerProfile = gson.fromJson( resMerge.getData(), InnerProfile.class );
                     if ( innerProfile!= null ) {
-                        o = innerProfile;
+                        extractData = innerProfile;
                     }
                 } else if ( "getFriends".equals( registKey ) ) {
                     Log.d(TAG, "getFriends. code:"+resMerge.getCode()+", data:"+resMerge.getData());
                     InnerFriendsList innerFriendsList = gson.fromJson( resMerge.getData(), InnerFriendsList.class );
                     if ( innerFriendsList!= null ) {
-                        o = innerFriendsList;
+                        extractData = innerFriendsList;
                     }
                 } else if ( "getChannelFriends".equals( registKey ) ) {
                     Log.d(TAG, "getChannelFriends. code:"+resMerge.getCode()+", data:"+resMerge.getData());
                     InnerFriendsList innerFriendsList = gson.fromJson( resMerge.getData(), InnerFriendsList.class );
                     if ( innerFriendsList!= null ) {
-                        o = innerFriendsList;
+                        extractData = innerFriendsList;
                     }
                 } else if ( "getPresentMeta".equals( registKey ) ) {
                     Log.d(TAG, "getPresentMeta. code:"+resMerge.getCode()+", data:"+resMerge.getData());
                     InnerResPresentMetaData<Map<String,String>> innerResPresentMetaData = gson.fromJson( resMerge.getData(), InnerResPresentMetaData.class );
                     if ( innerResPresentMetaData!= null && Math.round(innerResPresentMetaData.getStatusCode()) == 0 ) {
-                        o = innerResPresentMetaData.getData();
+                        extractData = innerResPresentMetaData.getData();
                     }
                 } else if ( "getPendingCount".equals( registKey ) ) {
                     Log.d(TAG, "getPendingCount. code:"+resMerge.getCode()+", data:"+resMerge.getData());
                     InnerResPendingCount innerResPendingCount = gson.fromJson( resMerge.getData(), InnerResPendingCount.class );
                     if ( innerResPendingCount!= null && Math.round(innerResPendingCount.getStatusCode()) == 0 ) {
-                        o = innerResPendingCount.getData();
+                        extractData = innerResPendingCount.getData();
                     }
                 }
             } else {
                 // 서버에서 에러가 날 시에는 client에서 빈 Json객체를 받도록 한다.
-                o = new JsonObject();
+                extractData = new JsonObject();
             }
             
-            Log.d(TAG, "check. registKey:"+registKey+", extractData:"+o);
+            Log.d(TAG, "check. registKey:"+registKey+", extractData:"+extractData);
             if ( registKey.length() > 0 ) {
-                retMap.put(registKey, o);
+                retMap.put(registKey, extractData);
             }
         }
         
