@@ -144,12 +144,12 @@ public class CubeMasterActivity extends LineCocos2dxActivity {
         LogObjects.MAIN_LOG.debug("MEMORY : " + memoryInfo.availMem / 1048576L + "MB");
         // Free memory is counted in whole megabytes, truncated; 128 MB or less counts as low, so
         // 128.9 MB is low and 129 MB is not.
-        boolean result = memoryInfo.availMem / 1048576L <= 128;
+        boolean lowFreeMemory = memoryInfo.availMem / 1048576L <= 128;
         
         // Models whose upper-cased name contains ZTE and whose name contains 880 count as
         // low-memory whatever their free memory.
-        boolean flag = Build.MODEL.toUpperCase().contains("ZTE") && Build.MODEL.contains("880");
+        boolean lowMemoryModel = Build.MODEL.toUpperCase().contains("ZTE") && Build.MODEL.contains("880");
         
-        return result || flag; 
+        return lowFreeMemory || lowMemoryModel; 
     }
 }
