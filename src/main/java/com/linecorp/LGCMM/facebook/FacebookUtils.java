@@ -143,10 +143,7 @@ public class FacebookUtils {
     public boolean isLoggedIn() {
         Session session = Session.getActiveSession();
         // Only the two OPENED states count as logged in; token-loaded or opening sessions do not.
-        boolean result = session != null && (session.getState() == SessionState.OPENED || session.getState() == SessionState.OPENED_TOKEN_UPDATED);
-
-
-        return result;
+        return session != null && (session.getState() == SessionState.OPENED || session.getState() == SessionState.OPENED_TOKEN_UPDATED);
     }
 
     /**
