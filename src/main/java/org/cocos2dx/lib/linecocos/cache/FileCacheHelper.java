@@ -49,10 +49,10 @@ public class FileCacheHelper {
             result = URLEncoder.encode(fullPath);
         }
         else {
-            String firstPath = fullPath.substring(indexForFileName + 1);
+            String fileName = fullPath.substring(indexForFileName + 1);
             // Replaces every occurrence of the file name text, so a directory segment equal to or
             // containing it is encoded too.
-            result = fullPath.replace(firstPath, URLEncoder.encode(firstPath));
+            result = fullPath.replace(fileName, URLEncoder.encode(fileName));
         }
 
         return result;
