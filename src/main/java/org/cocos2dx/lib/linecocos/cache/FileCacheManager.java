@@ -132,10 +132,10 @@ public class FileCacheManager {
 
     public void allClear () {
         LogObjects.CACHE_LOG.warn("kick out of disk cache ::::::::: ");
-        File mDefaultCacheDirectory = new File(mDefaultCacheDir);
-        FileUtils.deleteSubFile(mDefaultCacheDirectory);
+        File cacheDirectory = new File(mDefaultCacheDir);
+        FileUtils.deleteSubFile(cacheDirectory);
         // The .nomedia file is deleted along with the contents, so it is recreated.
-        createNoMediaFile(mDefaultCacheDirectory);
+        createNoMediaFile(cacheDirectory);
     }
 
     public void clear(String cacheName) {
