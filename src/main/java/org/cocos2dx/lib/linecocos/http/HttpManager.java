@@ -109,12 +109,12 @@ public class HttpManager {
                     } else if (METHOD_TYPE.POST.equals(methodType)) {
                         // POST and PUT ignore paramList and send params as UTF-8 JSON; a null map
                         // becomes "null".
-                        String params2 = new Gson().toJson(params);
-                        requestBase = HttpRequestFactory.createHttpPost(url, null, new StringEntity(params2,HTTP.UTF_8));
+                        String jsonBody = new Gson().toJson(params);
+                        requestBase = HttpRequestFactory.createHttpPost(url, null, new StringEntity(jsonBody,HTTP.UTF_8));
 
                     } else if (METHOD_TYPE.PUT.equals(methodType)) {
-                        String params2 = new Gson().toJson(params);
-                        requestBase = HttpRequestFactory.createHttpPut(url, null, new StringEntity(params2,HTTP.UTF_8));
+                        String jsonBody = new Gson().toJson(params);
+                        requestBase = HttpRequestFactory.createHttpPut(url, null, new StringEntity(jsonBody,HTTP.UTF_8));
                     } else if (METHOD_TYPE.DELETE.equals(methodType)) {
                         requestBase = HttpRequestFactory.createHttpDelete(url, null);
                     }
