@@ -73,16 +73,16 @@ public class LineCocosCookie {
      * @return
      */
     public String getHeaderByName(Header[] headerArray, String key) {
-        String cookieStr = "";
+        String headerValue = "";
         // The first case-insensitive match wins; when nothing matches the result is "" rather than
         // null.
         for (int i = 0; headerArray.length > i; i++) {
             if (headerArray[i].getName().equalsIgnoreCase(key)) {
-                cookieStr = headerArray[i].getValue();
+                headerValue = headerArray[i].getValue();
                 break;
             }
         }
-        return cookieStr;
+        return headerValue;
     }
 
     /**
