@@ -210,11 +210,11 @@ public final class PushController {
 
             // Compares against the package name plus this fixed activity name, so other activities
             // of the app count as background.
-            String packageName = context.getPackageName()+"."+baseActivityName;
+            String activityClassName = context.getPackageName()+"."+baseActivityName;
 
             for (final ActivityManager.RunningTaskInfo taskInfo : taskList) {
                 LogObjects.PUSH_LOG.debug("current topActivity : "+taskInfo.topActivity);
-                if(taskInfo.topActivity.getClassName().equals(packageName)){
+                if(taskInfo.topActivity.getClassName().equals(activityClassName)){
                     result = true;
                     break;
                 }
