@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.cocos2dx.lib.linecocos.http.HttpConstants;
 import org.cocos2dx.lib.linecocos.http.HttpLoadExecutor;
 import org.cocos2dx.lib.linecocos.http.HttpUtils;
 import org.cocos2dx.lib.linecocos.http.model.HttpResultModel;
@@ -31,8 +32,8 @@ public class OfflinePushRegistrationManager {
         final HttpRequestBase request = PushAPIRequestFactory.createPushRegistrationRequest(deviceToken);
         final HttpParams params = request.getParams();
         // Connect timeout 10 s and read timeout 20 s, in milliseconds.
-        HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
-        HttpConnectionParams.setSoTimeout(params, 20 * 1000);
+        HttpConnectionParams.setConnectionTimeout(params, HttpConstants.DEFAULT_CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, HttpConstants.DEFAULT_TIMEOUT);
 
         HttpResultModel result = new HttpLoadExecutor().execute(request, false);
 
