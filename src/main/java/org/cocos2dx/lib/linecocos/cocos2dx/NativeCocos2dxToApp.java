@@ -78,9 +78,9 @@ public class NativeCocos2dxToApp {
     public static void appVersion(String idx, String x) {
         String appVersion = AppVersionProvider.getInstance().getAppVersion();
         if (StringUtils.isEmpty(appVersion)) {
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("getting app version error"), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("getting app version error"), AppToCocos2dx.LC_NATIVE_RESPONSE);
         } else {
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(appVersion), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(appVersion), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -91,7 +91,7 @@ public class NativeCocos2dxToApp {
         JsonObject resultObj = new JsonObject();
         resultObj.addProperty("appId", LineAuthAPI.getInstance().getAppId());
         resultObj.addProperty("deviceVersion", Build.VERSION.RELEASE);
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(resultObj), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(resultObj), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
 
@@ -99,7 +99,7 @@ public class NativeCocos2dxToApp {
      * 네이티브에 설정된 market id를 가져옴.
      */
     public static void getMarketId(String idx, String x) {
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(LineCocosApplication.getInstance().getMarketId()), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(LineCocosApplication.getInstance().getMarketId()), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
 
@@ -109,7 +109,7 @@ public class NativeCocos2dxToApp {
             returnValue = NationUtil.getSimNationCodeOrEmptyString();
         }
 
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(returnValue), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(returnValue), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     /**
@@ -134,16 +134,16 @@ public class NativeCocos2dxToApp {
                     mActivity.overridePendingTransition(0, 0);
                 }
             });
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
         } catch (Exception e) {
             LogObjects.COCOS2DX_TO_APP_LOG.error(e.getMessage(), e);
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
 
     }
 
     public static void getUUID(String idx, String x) {
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(DeviceUUIDUtil.getInstance().getDeviceUUID()), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(DeviceUUIDUtil.getInstance().getDeviceUUID()), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     /**
@@ -163,10 +163,10 @@ public class NativeCocos2dxToApp {
                     mActivity.overridePendingTransition(0, 0);
                 }
             });
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
         } catch (Exception e) {
             LogObjects.COCOS2DX_TO_APP_LOG.error(e.getMessage(), e);
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString(e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -175,13 +175,13 @@ public class NativeCocos2dxToApp {
      */
     public static void isInstalledLine(final String idx, final String node) {
 
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(AppInstalledChecker.getInstance().isInstalled("jp.quatenex.line.android")), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(AppInstalledChecker.getInstance().isInstalled("jp.quatenex.line.android")), AppToCocos2dx.LC_NATIVE_RESPONSE);
 
     }
 
 
     public static void getExternalDir(final String idx, final String tag) {
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(FileUtils.getBaseFolderPath(LineCocosApplication.getContext())), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(FileUtils.getBaseFolderPath(LineCocosApplication.getContext())), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
 
@@ -224,17 +224,17 @@ public class NativeCocos2dxToApp {
                             mPlayVideoHandler.onPlayVideo(filenamePath);
                         }
 
-                        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+                        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
                     } else {
-                        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("no video file : " + filenamePath), 0);
+                        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("no video file : " + filenamePath), AppToCocos2dx.LC_NATIVE_RESPONSE);
                     }
                 }
             } catch (Exception e) {
                 LogObjects.COCOS2DX_TO_APP_LOG.debug("json parsing error : " + e.getMessage());
-                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), 0);
+                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         } else {
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("please set playVideoHandler"), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("please set playVideoHandler"), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -266,14 +266,14 @@ public class NativeCocos2dxToApp {
                     // The float values are truncated toward zero by the int cast, for example 10.7
                     // becomes 10 and -0.5 becomes 0.
                     mMiniWebviewHandler.onAddWebview(html, (int) x, (int) y, (int) w, (int) h, isHD, scrollDisable);
-                    AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+                    AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
                 }
             } catch (Exception e) {
                 LogObjects.COCOS2DX_TO_APP_LOG.debug("addMiniWebview : json parsing error : " + e.getMessage());
-                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("addMiniWebview : json parsing error : " + e.getMessage()), 0);
+                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("addMiniWebview : json parsing error : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         } else {
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("addMiniWebview : please set miniWebviewHandler"), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("addMiniWebview : please set miniWebviewHandler"), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -283,9 +283,9 @@ public class NativeCocos2dxToApp {
     public static void removeMiniWebview(final String idx, final String json) {
         if (mMiniWebviewHandler != null) {
             mMiniWebviewHandler.onRemoveWebview();
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
         } else {
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("removeMiniWebview : please set miniWebviewHandler"), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("removeMiniWebview : please set miniWebviewHandler"), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -323,13 +323,13 @@ public class NativeCocos2dxToApp {
                 if (show) {
                     mMiniWebviewHandler.onShowWebview();
                 }
-                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
             } catch (Exception e) {
                 LogObjects.COCOS2DX_TO_APP_LOG.debug("addMiniWebview : json parsing error : " + e.getMessage());
-                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("addMiniWebview : json parsing error : " + e.getMessage()), 0);
+                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("addMiniWebview : json parsing error : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         } else {
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("addMiniWebview : please set miniWebviewHandler"), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("addMiniWebview : please set miniWebviewHandler"), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -340,9 +340,9 @@ public class NativeCocos2dxToApp {
     public static void hideMiniWebview(final String idx, final String json) {
         if (mMiniWebviewHandler != null) {
             mMiniWebviewHandler.onHideWebview();
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
         } else {
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("hideMiniWebview : please set miniWebviewHandler"), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("hideMiniWebview : please set miniWebviewHandler"), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -350,14 +350,14 @@ public class NativeCocos2dxToApp {
      * getAcceptLanguage - 웹뷰에 사용할 language를 코코스2dx에 알려줌.
      */
     public static void getAcceptLanguage(final String idx, final String json) {
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(LanguageUtil.getLanguageUseSavedLang(LineCocosApplication.getContext())), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(LanguageUtil.getLanguageUseSavedLang(LineCocosApplication.getContext())), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     /**
      * getUserAgent - 웹뷰에 사용할 User-Agent를 코코스2dx에 알려줌.
      */
     public static void getUserAgent(final String idx, final String json) {
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(HttpClientHelper.getCachedUserAgent(mActivity, LineAuthAPI.getInstance().getAppId())), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(HttpClientHelper.getCachedUserAgent(mActivity, LineAuthAPI.getInstance().getAppId())), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     /**
@@ -367,11 +367,11 @@ public class NativeCocos2dxToApp {
         // The stored push flag takes priority: nothing is scheduled while it is off, whatever the
         // JSON says.
         if (!PushController.isPushAllow()) {
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("local push is not allowed now"), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("local push is not allowed now"), AppToCocos2dx.LC_NATIVE_RESPONSE);
         } else if (LocalPushManager.reserveLocalPush(mActivity, json)) {
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
         } else {
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("failed to reserve local push"), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("failed to reserve local push"), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -380,7 +380,7 @@ public class NativeCocos2dxToApp {
      */
     public static void cancelLocalPush(String idx, String json) {
         LocalPushManager.cancelAllLocalPush(mActivity);
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     /**
@@ -408,10 +408,10 @@ public class NativeCocos2dxToApp {
                     OfflinePushManager.getInstance().unregister(LineCocosApplication.getContext());
                 }
             }
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
         } catch (Exception e) {
             LogObjects.COCOS2DX_TO_APP_LOG.debug("json parsing error : " + e.getMessage());
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
 
 
@@ -424,9 +424,9 @@ public class NativeCocos2dxToApp {
         try {
             boolean isOn = PushController.isPushAllow();
             // The value is sent as the string "true" or "false", not as a JSON boolean.
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(String.valueOf(isOn)), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(String.valueOf(isOn)), AppToCocos2dx.LC_NATIVE_RESPONSE);
         } catch (Exception e) {
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("isPushAllowed error : " + e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("isPushAllowed error : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -435,10 +435,10 @@ public class NativeCocos2dxToApp {
             JsonObject obj = (JsonObject) new JsonParser().parse(json);
             boolean isExternal = obj.get("isExternal").getAsBoolean();
             long savableBytes = FileUtils.getAvailableSpace(isExternal);
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(savableBytes), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(savableBytes), AppToCocos2dx.LC_NATIVE_RESPONSE);
         } catch (Exception e) {
             LogObjects.COCOS2DX_TO_APP_LOG.debug("json parsing error : " + e.getMessage());
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -446,7 +446,7 @@ public class NativeCocos2dxToApp {
     public static void getPhase(String idx, String json) {
         // Locale.US keeps the lowercasing independent of the device language. For example, under a
         // Turkish locale "I" would otherwise lower to a dotless i.
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(AppConfig.getPhase().name().toLowerCase(Locale.US)), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(AppConfig.getPhase().name().toLowerCase(Locale.US)), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     public static void alertDialog(final String idx, String json) {
@@ -466,7 +466,7 @@ public class NativeCocos2dxToApp {
                         public void onClick(DialogInterface dialog, int which) {
                             // The reply is sent only when the button is pressed, not when the
                             // dialog is shown.
-                            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(0), 0);
+                            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(0), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     })
                     .setCancelable(false)
@@ -475,7 +475,7 @@ public class NativeCocos2dxToApp {
 
         } catch (Exception e) {
             LogObjects.COCOS2DX_TO_APP_LOG.debug("json parsing error : " + e.getMessage());
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -493,13 +493,13 @@ public class NativeCocos2dxToApp {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // OK answers 0 and cancel answers 1.
-                            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(0), 0);
+                            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(0), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(1), 0);
+                            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(1), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     })
                     .setCancelable(false)
@@ -508,7 +508,7 @@ public class NativeCocos2dxToApp {
 
         } catch (Exception e) {
             LogObjects.COCOS2DX_TO_APP_LOG.debug("json parsing error : " + e.getMessage());
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -529,15 +529,15 @@ public class NativeCocos2dxToApp {
             } else if (valPrimitive.getAsJsonPrimitive().isString()) {
                 LCPrefUtil.getInstance().putString(key, obj.get("value").getAsString());
             } else {
-                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("unknown type of value"), 0);
+                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("unknown type of value"), AppToCocos2dx.LC_NATIVE_RESPONSE);
                 // Return here so that a success reply does not follow the error reply.
                 return;
             }
 
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
         } catch (Exception e) {
             LogObjects.COCOS2DX_TO_APP_LOG.debug("json parsing error : " + e.getMessage());
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -546,7 +546,7 @@ public class NativeCocos2dxToApp {
         resultJsonObject.addProperty("ConnectStatus", HttpUtils.getNetType(LineCocosApplication.getContext()));
         resultJsonObject.addProperty("MobileCountryNetworkCode", NationUtil.getNetworkOperator());
 
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(resultJsonObject), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(resultJsonObject), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     public static void copyDefaultFile(String idx, String x) {
@@ -592,7 +592,7 @@ public class NativeCocos2dxToApp {
         }
 
 
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(String.valueOf(coreCount)), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(String.valueOf(coreCount)), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     public static void startGrowthy(String idx, String x) {
@@ -611,24 +611,24 @@ public class NativeCocos2dxToApp {
                 GrowthyModule.getInstance().startService();
             }
 
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
 
         } catch (Exception e) {
             LogObjects.COCOS2DX_TO_APP_LOG.debug("json parsing error : " + e.getMessage());
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("json parsing error : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
     public static void getLoggedInPlatform(String idx, String x) {
         if (FacebookUtils.getInstance().isLoggedIn()) {
             LogObjects.COCOS2DX_TO_APP_LOG.debug("Facebook logged in!!!!");
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString("FB"), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString("FB"), AppToCocos2dx.LC_NATIVE_RESPONSE);
 
         } else {
             LogObjects.COCOS2DX_TO_APP_LOG.debug("Not logged in!!!!");
             // "Not logged in" is reported through the error form, not as a success with an empty
             // platform.
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString(""), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString(""), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -641,12 +641,12 @@ public class NativeCocos2dxToApp {
         FacebookUtils.getInstance().loginWithPermissions(mActivity, permissions, new FacebookUtils.FacebookLoginListener() {
             @Override
             public void onSuccess() {
-                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
 
             @Override
             public void onFail() {
-                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString(""), 0);
+                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString(""), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         });
     }
@@ -667,13 +667,13 @@ public class NativeCocos2dxToApp {
             @Override
             public void onSuccess() {
                 LogObjects.COCOS2DX_TO_APP_LOG.debug("requestWithGraphPath complete!!");
-                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
 
             @Override
             public void onFail() {
                 LogObjects.COCOS2DX_TO_APP_LOG.debug("requestWithGraphPath fail!!");
-                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString(""), 0);
+                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString(""), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         });
 
@@ -681,9 +681,9 @@ public class NativeCocos2dxToApp {
 
     public static void canPublish(String idx, String x) {
         if (FacebookUtils.getInstance().canPublish()) {
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
         } else {
-            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString(""), 0);
+            AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString(""), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -695,7 +695,7 @@ public class NativeCocos2dxToApp {
             // A missing token is reported as success with an empty string, not as an error.
             token = "";
         }
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(token), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(token), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
 
@@ -707,7 +707,7 @@ public class NativeCocos2dxToApp {
             @Override
             public void onSuccess() {
                 LogObjects.COCOS2DX_TO_APP_LOG.debug("LOGOUT complete!!");
-                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+                AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         });
     }
@@ -715,7 +715,7 @@ public class NativeCocos2dxToApp {
     public static void clearFBToken(String idx, String x) {
         // Clears the stored token without a callback and answers success right away.
         FacebookUtils.getInstance().closeAndClearTokenInformation();
-        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
 }
