@@ -120,7 +120,7 @@ public class LANCocos2dxToApp {
                 setStartup(key, obj.get(LAN_NOTI_METHOD_SHOW_STARTUP_NOTICE).getAsBoolean());
             } else if (method.equals(LAN_BOARD_METHOD_DETAIL_CONTENT_DATA)) {
                 // board method: not handled here, answered as unknown
-                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no method : " + method), 0);
+                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no method : " + method), AppToCocos2dx.LC_NATIVE_RESPONSE);
             } else if (method.equals(LAN_NOTI_METHOD_POPUP_ANDROID)) {
                 showNoticePopupForAndroid(key,
                         obj.get(LAN_NOTI_ANDROID_POPUP_TITLE).getAsString(),
@@ -129,11 +129,11 @@ public class LANCocos2dxToApp {
             } else {
                 // Unknown methods still answer the key with an error, so the caller is not left
                 // waiting; every branch here must send exactly one response.
-                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no method : " + method), 0);
+                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no method : " + method), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         } catch (Exception e) {
             LogObjects.MAIN_LOG.debug("LAN exception : " + e.getMessage());
-            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -158,7 +158,7 @@ public class LANCocos2dxToApp {
                                 // not part of the data.
                                 JsonObject elementObj = (JsonObject) element;
                                 elementObj.addProperty("isWhiteListUser", isWhiteList);
-                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(elementObj), 0);
+                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(elementObj), AppToCocos2dx.LC_NATIVE_RESPONSE);
                             } else {
                                 StringBuilder sb = new StringBuilder();
                                 // As in getNotices, each failed part adds its error only when
@@ -170,7 +170,7 @@ public class LANCocos2dxToApp {
                                 if (!src.notificationResult && src.notificationError != null)
                                     sb.append(src.notificationError.toString());
                                 String sbStr = sb.toString();
-                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(sbStr), 0);
+                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(sbStr), AppToCocos2dx.LC_NATIVE_RESPONSE);
                             }
                         } else {
                             NoticeException error = callbackResult.getError();
@@ -180,7 +180,7 @@ public class LANCocos2dxToApp {
                             if (error != null) {
                                 errorString = error.toString();
                             }
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(errorString), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(errorString), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     }
                 });
@@ -208,7 +208,7 @@ public class LANCocos2dxToApp {
                                 boolean isWhiteList = LineNotice.isWhitelistUser();
                                 JsonObject elementObj = (JsonObject) element;
                                 elementObj.addProperty("isWhiteListUser", isWhiteList);
-                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(elementObj), 0);
+                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(elementObj), AppToCocos2dx.LC_NATIVE_RESPONSE);
                             } else {
                                 StringBuilder sb = new StringBuilder();
                                 // Each failed part adds its error only when present; if none is
@@ -220,7 +220,7 @@ public class LANCocos2dxToApp {
                                 if (!src.notificationResult && src.notificationError != null)
                                     sb.append(src.notificationError.toString());
                                 String sbStr = sb.toString();
-                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(sbStr), 0);
+                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(sbStr), AppToCocos2dx.LC_NATIVE_RESPONSE);
                             }
                         } else {
                             NoticeException error = callbackResult.getError();
@@ -228,7 +228,7 @@ public class LANCocos2dxToApp {
                             if (error != null) {
                                 errorString = error.toString();
                             }
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(errorString), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(errorString), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     }
                 });
@@ -249,10 +249,10 @@ public class LANCocos2dxToApp {
         } else if (readResult.equals(LAN_NOTI_READ_RESULT_LATER)) {
             LineNotice.onReadNotification(id, NotificationReadResult.LATER);
         } else {
-            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("Unknown LAN_NOTI_METHOD_READ_RESULT"), 0);
+            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("Unknown LAN_NOTI_METHOD_READ_RESULT"), AppToCocos2dx.LC_NATIVE_RESPONSE);
             return;
         }
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     /**
@@ -261,17 +261,17 @@ public class LANCocos2dxToApp {
      */
     private static void startNoticePolling(String key, long minute) {
         LineNotice.startNoticePolling(minute);
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     private static void stopNoticePolling(String key) {
         LineNotice.stopNoticePolling();
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     private static void setStartup(String key, boolean startup) {
         LineNoticeConfig.setStartup(startup);
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     // board api
@@ -292,11 +292,11 @@ public class LANCocos2dxToApp {
             } else if (method.equals(LAN_BOARD_METHOD_DETAIL_CONTENT_DATA)) {
                 getBoardContent(key, obj.get(LAN_BOARD_CATEGORY).getAsString(), obj.get(LAN_BOARD_DOCUMENTID).getAsString());
             } else {
-                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no method : " + method), 0);
+                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no method : " + method), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         } catch (Exception e) {
             LogObjects.MAIN_LOG.debug("LAN exception : " + e.getMessage());
-            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
 
     }
@@ -306,12 +306,12 @@ public class LANCocos2dxToApp {
      */
     private static void showBoard(String key, String category) {
         LineNotice.showBoard(category);
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     private static void showBoardContent(String key, String category, String id) {
         LineNotice.showBoardContent(category, id);
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     private static void getBoardList(String key, String category) {
@@ -328,14 +328,14 @@ public class LANCocos2dxToApp {
                             DocumentList docList = result.getData();
                             JsonElement element = gson.toJsonTree(docList);
 
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(element), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(element), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         } else {
                             // An empty message stands in when the failure carries no error.
                             String errorString = "";
                             if (result.getError() != null) {
                                 errorString = result.getError().toString();
                             }
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(errorString), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(errorString), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     }
                 });
@@ -356,9 +356,9 @@ public class LANCocos2dxToApp {
                             DocumentContent doc = result.getData();
                             JsonElement element = gson.toJsonTree(doc);
 
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(element), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(element), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         } else {
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(result.getError().toString()), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(result.getError().toString()), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     }
                 });
@@ -377,9 +377,9 @@ public class LANCocos2dxToApp {
                         if (isSuccess) {
                             BoardNewCount cnt = result.getData();
                             // The response body is the bare new-count number, not a JSON object.
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(cnt.getNewCount()), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(cnt.getNewCount()), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         } else {
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(result.getError().toString()), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(result.getError().toString()), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     }
                 });
@@ -401,9 +401,9 @@ public class LANCocos2dxToApp {
                             AppInfoData info = result.getData();
                             JsonElement element = gson.toJsonTree(info);
 
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(element), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(element), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         } else {
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(result.getError().toString()), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(result.getError().toString()), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     }
                 });
@@ -474,11 +474,11 @@ public class LANCocos2dxToApp {
             }
         } catch (Exception e) {
             LogObjects.MAIN_LOG.debug("LAN exception : " + e.getMessage());
-            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
             // Return here so that a success reply does not follow the error reply.
             return;
         }
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     /**
