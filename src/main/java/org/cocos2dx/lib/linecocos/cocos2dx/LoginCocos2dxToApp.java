@@ -158,7 +158,7 @@ public class LoginCocos2dxToApp {
 			    JsonObject resJson = new JsonObject();
                 resJson.addProperty(RES_CODE, 200);
 
-                AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), 1);
+                AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}
 
 			// 로그인 실패
@@ -175,11 +175,11 @@ public class LoginCocos2dxToApp {
 				}else {
 					resJson.addProperty(RES_CODE, 401);
 				}
-			    AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), 1);
+			    AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}else if(resultCode == -2) { // SSO func cancelled
 			    JsonObject resJson = new JsonObject();
                 resJson.addProperty(RES_CODE, 20001);
-			    AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), 1);
+			    AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}
 
 			// This reset runs for every result code, including codes the branches above do not
@@ -250,7 +250,7 @@ public class LoginCocos2dxToApp {
 	    	if(!bResult){
 			    JsonObject resJson = new JsonObject();
 	            resJson.addProperty(RES_CODE, 401);
-	            AppToCocos2dx.nativeResponse(key, resJson.toString(), 1);
+	            AppToCocos2dx.nativeResponse(key, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 	    		mReturnKey = "";
 	    		mIsCookieLogin = false;
 	    	}
@@ -330,7 +330,7 @@ public class LoginCocos2dxToApp {
 							resJson.addProperty(RES_CODE, 20001);
 						}
 
-					    AppToCocos2dx.nativeResponse(key, resJson.toString() , 1);
+					    AppToCocos2dx.nativeResponse(key, resJson.toString() , AppToCocos2dx.LC_API_RESPONSE);
 					}
 				});
 			}else{
@@ -338,7 +338,7 @@ public class LoginCocos2dxToApp {
 
                 JsonObject resJson = new JsonObject();
                 resJson.addProperty(RES_CODE, 401);
-                AppToCocos2dx.nativeResponse(key, resJson.toString(), 1);
+                AppToCocos2dx.nativeResponse(key, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}
 		}
 	}
@@ -410,7 +410,7 @@ public class LoginCocos2dxToApp {
 			errMsg = NativeJsonResponseGenerator.getErrJsonString("terms failed", 20001);
 		}
 
-	    AppToCocos2dx.nativeResponse(mReturnKey, errMsg, 1);
+	    AppToCocos2dx.nativeResponse(mReturnKey, errMsg, AppToCocos2dx.LC_API_RESPONSE);
 		mReturnKey = "";
 	}
 
@@ -503,7 +503,7 @@ public class LoginCocos2dxToApp {
                     case 513:
                     case 401:
                         responseStr.addProperty(RES_CODE, resCode);
-                        AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseStr.toString(), 1);
+                        AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseStr.toString(), AppToCocos2dx.LC_API_RESPONSE);
                         return;
                 }
                 try {
@@ -523,7 +523,7 @@ public class LoginCocos2dxToApp {
                         LineNoticeConfig.setUserId(usrid);
 
                         String errMsg = NativeJsonResponseGenerator.getErrJsonString("Block User!", 401);
-                        AppToCocos2dx.nativeResponse(pRequestData.getKey(), errMsg, 1);
+                        AppToCocos2dx.nativeResponse(pRequestData.getKey(), errMsg, AppToCocos2dx.LC_API_RESPONSE);
                         return;
                     }
 
@@ -583,7 +583,7 @@ public class LoginCocos2dxToApp {
                 }
             }
 
-			AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseObj.toString(), 1);
+			AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
     	}
     }
 
@@ -604,7 +604,7 @@ public class LoginCocos2dxToApp {
             	//Internal Error
             	responseObj.addProperty(RES_CODE, 401);
             }
-            AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseObj.toString(), 1);
+            AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
     	}
     }
 

@@ -51,7 +51,7 @@ public class NeloCocos2dxToApp {
 			// branch.
 			if (StringUtils.isBlank(errLevel)) {
 				String result = NativeJsonResponseGenerator.getErrJsonString(API_NELO_PARAM_ERROR_LEVEL + " is not found");
-				AppToCocos2dx.nativeResponse(key, result, 0);
+				AppToCocos2dx.nativeResponse(key, result, AppToCocos2dx.LC_NATIVE_RESPONSE);
 				return;
 			}
 
@@ -69,16 +69,16 @@ public class NeloCocos2dxToApp {
 				NeloLog.warn(errCode, message, errLoc);
 			} else {
 				String result = NativeJsonResponseGenerator.getErrJsonString("Unknown error level : " + errLevel);
-				AppToCocos2dx.nativeResponse(key, result, 0);
+				AppToCocos2dx.nativeResponse(key, result, AppToCocos2dx.LC_NATIVE_RESPONSE);
 				return;
 			}
 
 			String result = NativeJsonResponseGenerator.getSuccessJsonString();
-			AppToCocos2dx.nativeResponse(key, result, 1);
+			AppToCocos2dx.nativeResponse(key, result, AppToCocos2dx.LC_API_RESPONSE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			String result = NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage());
-			AppToCocos2dx.nativeResponse(key, result, 0);
+			AppToCocos2dx.nativeResponse(key, result, AppToCocos2dx.LC_NATIVE_RESPONSE);
 		}
 	}
 }

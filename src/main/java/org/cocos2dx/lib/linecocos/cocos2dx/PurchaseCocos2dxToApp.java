@@ -67,20 +67,20 @@ public class PurchaseCocos2dxToApp {
 						}
 					}
 
-					AppToCocos2dx.nativeResponse(key, jsonResponse.toString(), 1);
+					AppToCocos2dx.nativeResponse(key, jsonResponse.toString(), AppToCocos2dx.LC_API_RESPONSE);
 				}
 
 				@Override
 				public void onHttpLoadFailure(Exception e) {
 					String result = NativeJsonResponseGenerator.getErrJsonString("Billing api failure : " + e.getMessage(), 10001);
-					AppToCocos2dx.nativeResponse(key, result, 1);
+					AppToCocos2dx.nativeResponse(key, result, AppToCocos2dx.LC_API_RESPONSE);
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			String result = NativeJsonResponseGenerator.getErrJsonString("Billing api exception : " + e.getMessage(), 10001);
-			AppToCocos2dx.nativeResponse(key, result, 1);
+			AppToCocos2dx.nativeResponse(key, result, AppToCocos2dx.LC_API_RESPONSE);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class PurchaseCocos2dxToApp {
 		} catch (Exception e) {
 			e.printStackTrace();
 			String result = NativeJsonResponseGenerator.getErrJsonString("UserData has no user id info", 10001);
-			AppToCocos2dx.nativeResponse(key, result, 1);
+			AppToCocos2dx.nativeResponse(key, result, AppToCocos2dx.LC_API_RESPONSE);
 			return;
 		}
 
@@ -147,10 +147,10 @@ public class PurchaseCocos2dxToApp {
 								finalObj.add("response", httpDataObj);
 								finalObj.addProperty(RES_CODE, RES_CODE_SUCCESS);
 
-								AppToCocos2dx.nativeResponse(key, finalObj.toString(), 1);
+								AppToCocos2dx.nativeResponse(key, finalObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
 							}else{
 								String resultObj = NativeJsonResponseGenerator.getErrJsonString("purchase has failed.", 10001);
-								AppToCocos2dx.nativeResponse(key, resultObj, 1);
+								AppToCocos2dx.nativeResponse(key, resultObj, AppToCocos2dx.LC_API_RESPONSE);
 							}
 						}
 
@@ -169,7 +169,7 @@ public class PurchaseCocos2dxToApp {
 								httpResult.setResCode(10001);
 							}
 							httpResult.setResType(HttpConstants.HTTP_RES_TYPE.ERROR);
-							AppToCocos2dx.nativeResponse(key, HttpResultModel.toString(httpResult), 1);
+							AppToCocos2dx.nativeResponse(key, HttpResultModel.toString(httpResult), AppToCocos2dx.LC_API_RESPONSE);
 						}
 					});
 				} catch (Exception e) {
@@ -182,7 +182,7 @@ public class PurchaseCocos2dxToApp {
 						httpResult.setResCode(10001);
 					}
 					httpResult.setResType(HttpConstants.HTTP_RES_TYPE.ERROR);
-					AppToCocos2dx.nativeResponse(key, HttpResultModel.toString(httpResult), 1);
+					AppToCocos2dx.nativeResponse(key, HttpResultModel.toString(httpResult), AppToCocos2dx.LC_API_RESPONSE);
 				}
 			}
 
@@ -194,7 +194,7 @@ public class PurchaseCocos2dxToApp {
 				response.addProperty("errCode", errCode);
 				response.addProperty(RES_CODE, 10001);
 
-				AppToCocos2dx.nativeResponse(key, response.toString(), 1);
+				AppToCocos2dx.nativeResponse(key, response.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}
 		});
 	}
