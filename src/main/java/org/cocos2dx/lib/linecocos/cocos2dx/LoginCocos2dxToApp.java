@@ -34,6 +34,7 @@ import org.cocos2dx.lib.linecocos.activity.modules.LitmusModule;
 import org.cocos2dx.lib.linecocos.cocos2dx.handler.ForceExitListener;
 import org.cocos2dx.lib.linecocos.cocos2dx.model.Cocos2dxRequestData;
 import org.cocos2dx.lib.linecocos.cocos2dx.model.UserData;
+import org.cocos2dx.lib.linecocos.http.HttpConstants;
 import org.cocos2dx.lib.linecocos.http.HttpLoaderAsync;
 import org.cocos2dx.lib.linecocos.http.HttpRequestFactory;
 import org.cocos2dx.lib.linecocos.http.HttpUtils;
@@ -173,12 +174,12 @@ public class LoginCocos2dxToApp {
 					resultMessage.toLowerCase().indexOf("unknownhostexception")>=0 ) {
 					resJson.addProperty(RES_CODE, 10000); //connection failed
 				}else {
-					resJson.addProperty(RES_CODE, 401);
+					resJson.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
 				}
 			    AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}else if(resultCode == -2) { // SSO func cancelled
 			    JsonObject resJson = new JsonObject();
-                resJson.addProperty(RES_CODE, 20001);
+                resJson.addProperty(RES_CODE, HttpConstants.ERROR_SKIP_LOGIN_FAIL);
 			    AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}
 
@@ -249,7 +250,7 @@ public class LoginCocos2dxToApp {
 	    	//LINE API call failed >> error result
 	    	if(!bResult){
 			    JsonObject resJson = new JsonObject();
-	            resJson.addProperty(RES_CODE, 401);
+	            resJson.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
 	            AppToCocos2dx.nativeResponse(key, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 	    		mReturnKey = "";
 	    		mIsCookieLogin = false;
@@ -323,11 +324,11 @@ public class LoginCocos2dxToApp {
 					// failure stays 401.
 					public void onFail(){
 					    JsonObject resJson = new JsonObject();
-						resJson.addProperty(RES_CODE, 401);
+						resJson.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
 
 						Session facebookSession = Session.getActiveSession();
 						if(facebookSession != null && facebookSession.getState().equals(SessionState.CLOSED_LOGIN_FAILED)){
-							resJson.addProperty(RES_CODE, 20001);
+							resJson.addProperty(RES_CODE, HttpConstants.ERROR_SKIP_LOGIN_FAIL);
 						}
 
 					    AppToCocos2dx.nativeResponse(key, resJson.toString() , AppToCocos2dx.LC_API_RESPONSE);
@@ -337,7 +338,7 @@ public class LoginCocos2dxToApp {
 				LogObjects.FACEBOOK.debug("Permission not settings!!");
 
                 JsonObject resJson = new JsonObject();
-                resJson.addProperty(RES_CODE, 401);
+                resJson.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
                 AppToCocos2dx.nativeResponse(key, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}
 		}
@@ -404,10 +405,10 @@ public class LoginCocos2dxToApp {
 		// of the terms (20001).
 		if(StringUtils.isBlank(requestData.getKey()) && StringUtils.isBlank(requestData.getValue())){
 			// A2A 에서 로그인 로그인중 취소
-			errMsg = NativeJsonResponseGenerator.getErrJsonString("a2a canceled", 10010);
+			errMsg = NativeJsonResponseGenerator.getErrJsonString("a2a canceled", HttpConstants.ERROR_LINE_LOGIN_CANCEL);
 		}else{
 			// 정책에 동의하지 않음
-			errMsg = NativeJsonResponseGenerator.getErrJsonString("terms failed", 20001);
+			errMsg = NativeJsonResponseGenerator.getErrJsonString("terms failed", HttpConstants.ERROR_SKIP_LOGIN_FAIL);
 		}
 
 	    AppToCocos2dx.nativeResponse(mReturnKey, errMsg, AppToCocos2dx.LC_API_RESPONSE);
@@ -492,16 +493,16 @@ public class LoginCocos2dxToApp {
             }
             resCode = lResultModel.getResCode();
             if (responseStr == null) {
-                responseObj.addProperty(RES_CODE, 401);
+                responseObj.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
             } else {
                 // These status codes pass the server's own JSON body back with RES_CODE set to
                 // that status. They skip user setup and return early.
                 switch(resCode) {
-                    case 400:
-                    case 407:
-                    case 512:
-                    case 513:
-                    case 401:
+                    case HttpConstants.ERROR_LINE_CHECKING_FAIL:
+                    case HttpConstants.ERROR_LINE_CHANNEL_FAIL:
+                    case HttpConstants.ERROR_LINE_SERVER_MAINTENANCE:
+                    case HttpConstants.ERROR_LINE_SERVER_FORCEUPDATE:
+                    case HttpConstants.ERROR_LOGIN_FAIL:
                         responseStr.addProperty(RES_CODE, resCode);
                         AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseStr.toString(), AppToCocos2dx.LC_API_RESPONSE);
                         return;
@@ -522,7 +523,7 @@ public class LoginCocos2dxToApp {
                         usrid = resultJsonObj.get("usrid").getAsString();
                         LineNoticeConfig.setUserId(usrid);
 
-                        String errMsg = NativeJsonResponseGenerator.getErrJsonString("Block User!", 401);
+                        String errMsg = NativeJsonResponseGenerator.getErrJsonString("Block User!", HttpConstants.ERROR_LOGIN_FAIL);
                         AppToCocos2dx.nativeResponse(pRequestData.getKey(), errMsg, AppToCocos2dx.LC_API_RESPONSE);
                         return;
                     }
@@ -570,7 +571,7 @@ public class LoginCocos2dxToApp {
 
                     isLoginSuccess = true;
                 } catch (Exception ex) {
-                    responseObj.addProperty(RES_CODE, 401);
+                    responseObj.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
                 }
             }
             if (isLoginSuccess) {
@@ -602,7 +603,7 @@ public class LoginCocos2dxToApp {
             	responseObj.addProperty(RES_CODE, 10000);
             }else {
             	//Internal Error
-            	responseObj.addProperty(RES_CODE, 401);
+            	responseObj.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
             }
             AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
     	}

@@ -72,14 +72,14 @@ public class PurchaseCocos2dxToApp {
 
 				@Override
 				public void onHttpLoadFailure(Exception e) {
-					String result = NativeJsonResponseGenerator.getErrJsonString("Billing api failure : " + e.getMessage(), 10001);
+					String result = NativeJsonResponseGenerator.getErrJsonString("Billing api failure : " + e.getMessage(), HttpConstants.ERROR_PURCHASE);
 					AppToCocos2dx.nativeResponse(key, result, AppToCocos2dx.LC_API_RESPONSE);
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			String result = NativeJsonResponseGenerator.getErrJsonString("Billing api exception : " + e.getMessage(), 10001);
+			String result = NativeJsonResponseGenerator.getErrJsonString("Billing api exception : " + e.getMessage(), HttpConstants.ERROR_PURCHASE);
 			AppToCocos2dx.nativeResponse(key, result, AppToCocos2dx.LC_API_RESPONSE);
 		}
 	}
@@ -94,7 +94,7 @@ public class PurchaseCocos2dxToApp {
 			LogObjects.MAIN_LOG.debug("purchase start = " + productId);
 		} catch (Exception e) {
 			e.printStackTrace();
-			String result = NativeJsonResponseGenerator.getErrJsonString("UserData has no user id info", 10001);
+			String result = NativeJsonResponseGenerator.getErrJsonString("UserData has no user id info", HttpConstants.ERROR_PURCHASE);
 			AppToCocos2dx.nativeResponse(key, result, AppToCocos2dx.LC_API_RESPONSE);
 			return;
 		}
@@ -149,7 +149,7 @@ public class PurchaseCocos2dxToApp {
 
 								AppToCocos2dx.nativeResponse(key, finalObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
 							}else{
-								String resultObj = NativeJsonResponseGenerator.getErrJsonString("purchase has failed.", 10001);
+								String resultObj = NativeJsonResponseGenerator.getErrJsonString("purchase has failed.", HttpConstants.ERROR_PURCHASE);
 								AppToCocos2dx.nativeResponse(key, resultObj, AppToCocos2dx.LC_API_RESPONSE);
 							}
 						}
@@ -166,7 +166,7 @@ public class PurchaseCocos2dxToApp {
 							if(bPurchaseResult) {
 								httpResult.setResCode(200);
 							}else{
-								httpResult.setResCode(10001);
+								httpResult.setResCode(HttpConstants.ERROR_PURCHASE);
 							}
 							httpResult.setResType(HttpConstants.HTTP_RES_TYPE.ERROR);
 							AppToCocos2dx.nativeResponse(key, HttpResultModel.toString(httpResult), AppToCocos2dx.LC_API_RESPONSE);
@@ -179,7 +179,7 @@ public class PurchaseCocos2dxToApp {
 					if(bPurchaseResult) {
 						httpResult.setResCode(200);
 					}else{
-						httpResult.setResCode(10001);
+						httpResult.setResCode(HttpConstants.ERROR_PURCHASE);
 					}
 					httpResult.setResType(HttpConstants.HTTP_RES_TYPE.ERROR);
 					AppToCocos2dx.nativeResponse(key, HttpResultModel.toString(httpResult), AppToCocos2dx.LC_API_RESPONSE);
@@ -192,7 +192,7 @@ public class PurchaseCocos2dxToApp {
 				response.addProperty("result", false);
 				response.addProperty("error", errMsg);
 				response.addProperty("errCode", errCode);
-				response.addProperty(RES_CODE, 10001);
+				response.addProperty(RES_CODE, HttpConstants.ERROR_PURCHASE);
 
 				AppToCocos2dx.nativeResponse(key, response.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}

@@ -12,6 +12,7 @@ import org.apache.http.HttpEntity;
 import org.cocos2dx.lib.linecocos.LineCocosApplication;
 import org.cocos2dx.lib.linecocos.cache.FileCacheHelper;
 import org.cocos2dx.lib.linecocos.cache.FileCacheManager;
+import org.cocos2dx.lib.linecocos.http.HttpConstants;
 import org.cocos2dx.lib.linecocos.http.HttpManager;
 import org.cocos2dx.lib.linecocos.http.listener.HttpListener;
 import org.cocos2dx.lib.linecocos.http.model.HttpResultModel;
@@ -65,7 +66,7 @@ public class ResourceCocos2dxToApp {
 						saveFileInThread(httpData, url, key);
 					} else {
 						SimpleHttpClient.consumeContent((HttpEntity) httpData.getData());
-						String result = NativeJsonResponseGenerator.getErrJsonString("http load success, errCode = " + httpData.getResCode(), 10004);
+						String result = NativeJsonResponseGenerator.getErrJsonString("http load success, errCode = " + httpData.getResCode(), HttpConstants.ERROR_CACHE);
 						AppToCocos2dx.nativeResponse(key, result, RETURN_TYPE);
 					}
 				}
@@ -73,12 +74,12 @@ public class ResourceCocos2dxToApp {
 				@Override
 				public void onHttpLoadFailure(Exception e) {
 					e.printStackTrace();
-					String result = NativeJsonResponseGenerator.getErrJsonString("http load failure : " + e.getMessage(), 10004);
+					String result = NativeJsonResponseGenerator.getErrJsonString("http load failure : " + e.getMessage(), HttpConstants.ERROR_CACHE);
 					AppToCocos2dx.nativeResponse(key, result, RETURN_TYPE);
 				}
 			});
 		} catch(Exception e) {
-			String result = NativeJsonResponseGenerator.getErrJsonString("request json format error", 10004);
+			String result = NativeJsonResponseGenerator.getErrJsonString("request json format error", HttpConstants.ERROR_CACHE);
 			AppToCocos2dx.nativeResponse(key, result, RETURN_TYPE);
 		}
 	}
@@ -105,11 +106,11 @@ public class ResourceCocos2dxToApp {
 						AppToCocos2dx.nativeResponse(key, result, RETURN_TYPE);
 					}catch (Exception e){
 						e.printStackTrace();
-						String result = NativeJsonResponseGenerator.getErrJsonString("http load success, save file error", 10004);
+						String result = NativeJsonResponseGenerator.getErrJsonString("http load success, save file error", HttpConstants.ERROR_CACHE);
 						AppToCocos2dx.nativeResponse(key, result, RETURN_TYPE);
 					}
 				}else{
-					String result = NativeJsonResponseGenerator.getErrJsonString("http load success, wrong http response", 10004);
+					String result = NativeJsonResponseGenerator.getErrJsonString("http load success, wrong http response", HttpConstants.ERROR_CACHE);
 					AppToCocos2dx.nativeResponse(key, result, RETURN_TYPE);
 				}
 			}
@@ -129,7 +130,7 @@ public class ResourceCocos2dxToApp {
 			String response = NativeJsonResponseGenerator.getSuccessJsonString(SUCCESS_RES_CODE);
 			AppToCocos2dx.nativeResponse(key, response, RETURN_TYPE);
 		}else{
-			String result = NativeJsonResponseGenerator.getErrJsonString("get FileCacheManager failed.", 10004);
+			String result = NativeJsonResponseGenerator.getErrJsonString("get FileCacheManager failed.", HttpConstants.ERROR_CACHE);
 			AppToCocos2dx.nativeResponse(key, result, RETURN_TYPE);
 		}
 	}
