@@ -164,7 +164,7 @@ public class PurchaseCocos2dxToApp {
 							// type.
 							HttpResultModel httpResult = new HttpResultModel();
 							if(bPurchaseResult) {
-								httpResult.setResCode(200);
+								httpResult.setResCode(RES_CODE_SUCCESS);
 							}else{
 								httpResult.setResCode(HttpConstants.ERROR_PURCHASE);
 							}
@@ -177,7 +177,7 @@ public class PurchaseCocos2dxToApp {
 
 					HttpResultModel httpResult = new HttpResultModel();
 					if(bPurchaseResult) {
-						httpResult.setResCode(200);
+						httpResult.setResCode(RES_CODE_SUCCESS);
 					}else{
 						httpResult.setResCode(HttpConstants.ERROR_PURCHASE);
 					}
