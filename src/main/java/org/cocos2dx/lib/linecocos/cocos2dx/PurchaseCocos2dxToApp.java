@@ -149,8 +149,8 @@ public class PurchaseCocos2dxToApp {
 
 								AppToCocos2dx.nativeResponse(key, finalObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
 							}else{
-								String resultObj = NativeJsonResponseGenerator.getErrJsonString("purchase has failed.", HttpConstants.ERROR_PURCHASE);
-								AppToCocos2dx.nativeResponse(key, resultObj, AppToCocos2dx.LC_API_RESPONSE);
+								String errJson = NativeJsonResponseGenerator.getErrJsonString("purchase has failed.", HttpConstants.ERROR_PURCHASE);
+								AppToCocos2dx.nativeResponse(key, errJson, AppToCocos2dx.LC_API_RESPONSE);
 							}
 						}
 
