@@ -104,15 +104,15 @@ public class LANCocos2dxToApp {
                 getNotices(key, useRemote, noticeOption);
             } else if (method.equals(LAN_NOTI_METHOD_ON_SHOW_NOTIFICATION)) {
                 long id = obj.get(LAN_NOTI_METHOD_NOTI_ID).getAsLong();
-                String str = obj.get(LAN_NOTI_METHOD_READ_RESULT).getAsString();
-                onReadNotification(key, id, str);
+                String readResult = obj.get(LAN_NOTI_METHOD_READ_RESULT).getAsString();
+                onReadNotification(key, id, readResult);
             } else if (method.equals(LAN_NOTI_METHOD_NOTI_POLLING)) {
                 boolean isStart = obj.get(LAN_NOTI_METHOD_IS_START).getAsBoolean();
                 if (isStart) {
                     // The interval arrives as a JSON number that may be fractional; the cast
                     // truncates, so 2.9 becomes 2.
-                    double d = obj.get(LAN_NOTI_METHOD_INTERVAL).getAsDouble();
-                    startNoticePolling(key, (long) d);
+                    double interval = obj.get(LAN_NOTI_METHOD_INTERVAL).getAsDouble();
+                    startNoticePolling(key, (long) interval);
                 } else {
                     stopNoticePolling(key);
                 }
@@ -169,8 +169,7 @@ public class LANCocos2dxToApp {
                                     sb.append(src.newCountError.toString()).append(" ");
                                 if (!src.notificationResult && src.notificationError != null)
                                     sb.append(src.notificationError.toString());
-                                String sbStr = sb.toString();
-                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(sbStr), AppToCocos2dx.LC_NATIVE_RESPONSE);
+                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(sb.toString()), AppToCocos2dx.LC_NATIVE_RESPONSE);
                             }
                         } else {
                             NoticeException error = callbackResult.getError();
@@ -219,8 +218,7 @@ public class LANCocos2dxToApp {
                                     sb.append(src.newCountError.toString()).append(" ");
                                 if (!src.notificationResult && src.notificationError != null)
                                     sb.append(src.notificationError.toString());
-                                String sbStr = sb.toString();
-                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(sbStr), AppToCocos2dx.LC_NATIVE_RESPONSE);
+                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(sb.toString()), AppToCocos2dx.LC_NATIVE_RESPONSE);
                             }
                         } else {
                             NoticeException error = callbackResult.getError();
