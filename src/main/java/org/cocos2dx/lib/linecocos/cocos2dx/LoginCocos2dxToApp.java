@@ -470,7 +470,7 @@ public class LoginCocos2dxToApp {
             JsonParser jsonParser = new JsonParser();
 
             JsonObject responseObj = new JsonObject();
-            JsonObject responseStr = null;
+            JsonObject responseBody = null;
 
             boolean isLoginSuccess = false;
             String mid = "";
@@ -484,15 +484,15 @@ public class LoginCocos2dxToApp {
             String result = lResultModel.getResponseToString();
 
             if (!StringUtils.isEmpty(result)) {
-                // A body that is not a JSON object (a word of text, an array) leaves responseStr
+                // A body that is not a JSON object (a word of text, an array) leaves responseBody
                 // null, which answers 401.
                 JsonElement tmpObj = jsonParser.parse(result);
                 if (tmpObj != null && tmpObj.isJsonObject()) {
-                    responseStr = tmpObj.getAsJsonObject();
+                    responseBody = tmpObj.getAsJsonObject();
                 }
             }
             resCode = lResultModel.getResCode();
-            if (responseStr == null) {
+            if (responseBody == null) {
                 responseObj.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
             } else {
                 // These status codes pass the server's own JSON body back with RES_CODE set to
@@ -503,14 +503,14 @@ public class LoginCocos2dxToApp {
                     case HttpConstants.ERROR_LINE_SERVER_MAINTENANCE:
                     case HttpConstants.ERROR_LINE_SERVER_FORCEUPDATE:
                     case HttpConstants.ERROR_LOGIN_FAIL:
-                        responseStr.addProperty(RES_CODE, resCode);
-                        AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseStr.toString(), AppToCocos2dx.LC_API_RESPONSE);
+                        responseBody.addProperty(RES_CODE, resCode);
+                        AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseBody.toString(), AppToCocos2dx.LC_API_RESPONSE);
                         return;
                 }
                 try {
                     // Missing "result" or missing fields throw, and the catch turns them into 401
                     // without touching prefs.
-                    JsonObject resultJsonObj = responseStr.getAsJsonObject("result");
+                    JsonObject resultJsonObj = responseBody.getAsJsonObject("result");
 
                     //When user is blocked
                     if (resultJsonObj.has("block") && resultJsonObj.get("block").getAsBoolean()) {
@@ -541,7 +541,7 @@ public class LoginCocos2dxToApp {
 
                     // The server's result object becomes the response, with RES_CODE, the nation
                     // code and cmm_ac added to it.
-                    responseObj = responseStr.getAsJsonObject("result");
+                    responseObj = responseBody.getAsJsonObject("result");
                     responseObj.addProperty(RES_CODE, resCode);
 
                     // get nation code from response header
