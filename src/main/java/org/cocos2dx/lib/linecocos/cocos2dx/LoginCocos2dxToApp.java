@@ -29,6 +29,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.message.BasicHeader;
 import org.cocos2dx.lib.linecocos.HostUrl;
 import org.cocos2dx.lib.linecocos.LineCocosApplication;
+import org.cocos2dx.lib.linecocos.activity.LineCocos2dxActivity;
 import org.cocos2dx.lib.linecocos.activity.modules.GrowthyModule;
 import org.cocos2dx.lib.linecocos.activity.modules.LitmusModule;
 import org.cocos2dx.lib.linecocos.cocos2dx.handler.ForceExitListener;
@@ -367,13 +368,11 @@ public class LoginCocos2dxToApp {
 			loginConfigure.logoutWithoutCallback();
 
             Intent i = new Intent(mActivity, TermsOfUseActivity.class);
-            String key = "intent_cocos2dx_key";
-            String value = "intent_cocos2dx_value";
-            i.putExtra(key, requestData.getKey());
-            i.putExtra(value, requestData.getValue());
+            i.putExtra(LineCocos2dxActivity.INTENT_COCOS2DX_KEY, requestData.getKey());
+            i.putExtra(LineCocos2dxActivity.INTENT_COCOS2DX_VALUE, requestData.getValue());
             // The request key and value travel to TermsOfUseActivity as extras. That activity
             // returns them through termsOfUseSuccess or termsOfUseCancel.
-            mActivity.startActivityForResult(i, 1000);
+            mActivity.startActivityForResult(i, LineCocos2dxActivity.RESULT_CODE_TERMS_OF_USE);
             mActivity.overridePendingTransition(0, 0);
 		}
 	}
