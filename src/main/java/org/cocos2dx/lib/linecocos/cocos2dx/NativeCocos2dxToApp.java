@@ -75,7 +75,7 @@ public class NativeCocos2dxToApp {
      *****************************/
 
 
-    public static void appVersion(String idx, String x) {
+    public static void appVersion(String idx, String json) {
         String appVersion = AppVersionProvider.getInstance().getAppVersion();
         if (StringUtils.isEmpty(appVersion)) {
             AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getErrJsonString("getting app version error"), AppToCocos2dx.LC_NATIVE_RESPONSE);
@@ -87,7 +87,7 @@ public class NativeCocos2dxToApp {
     /**
      * native와 연동하기 위한 설정 값들을 취합해서 돌려보낸다.
      */
-    public static void getAppInfo(String idx, String x) {
+    public static void getAppInfo(String idx, String json) {
         JsonObject resultObj = new JsonObject();
         resultObj.addProperty("appId", LineAuthAPI.getInstance().getAppId());
         resultObj.addProperty("deviceVersion", Build.VERSION.RELEASE);
@@ -98,12 +98,12 @@ public class NativeCocos2dxToApp {
     /*
      * 네이티브에 설정된 market id를 가져옴.
      */
-    public static void getMarketId(String idx, String x) {
+    public static void getMarketId(String idx, String json) {
         AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(LineCocosApplication.getInstance().getMarketId()), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
 
-    public static void getMarketCountryCode(String idx, String x) {
+    public static void getMarketCountryCode(String idx, String json) {
         String returnValue = "";
         if (mActivity != null) {
             returnValue = NationUtil.getSimNationCodeOrEmptyString();
@@ -142,7 +142,7 @@ public class NativeCocos2dxToApp {
 
     }
 
-    public static void getUUID(String idx, String x) {
+    public static void getUUID(String idx, String json) {
         AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(DeviceUUIDUtil.getInstance().getDeviceUUID()), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
@@ -173,14 +173,14 @@ public class NativeCocos2dxToApp {
     /**
      * LINE 설치 여부를 알려줌
      */
-    public static void isInstalledLine(final String idx, final String node) {
+    public static void isInstalledLine(final String idx, final String json) {
 
         AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(AppInstalledChecker.getInstance().isInstalled("jp.quatenex.line.android")), AppToCocos2dx.LC_NATIVE_RESPONSE);
 
     }
 
 
-    public static void getExternalDir(final String idx, final String tag) {
+    public static void getExternalDir(final String idx, final String json) {
         AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(FileUtils.getBaseFolderPath(LineCocosApplication.getContext())), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
@@ -549,7 +549,7 @@ public class NativeCocos2dxToApp {
         AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(resultJsonObject), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
-    public static void copyDefaultFile(String idx, String x) {
+    public static void copyDefaultFile(String idx, String json) {
         // The final false argument is passed the same way for both databases. The destination
         // paths start with ".res/" while the asset paths start with "res/". No reply is sent for
         // this call.
@@ -566,7 +566,7 @@ public class NativeCocos2dxToApp {
         }
     }
 
-    public static void getCpuCoreCount(String idx, String x) {
+    public static void getCpuCoreCount(String idx, String json) {
         int coreCount = 1;
         try {
             // Get directory containing CPU info
@@ -595,9 +595,9 @@ public class NativeCocos2dxToApp {
         AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(String.valueOf(coreCount)), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
-    public static void startGrowthy(String idx, String x) {
+    public static void startGrowthy(String idx, String json) {
         try {
-            JsonObject obj = (JsonObject) new JsonParser().parse(x);
+            JsonObject obj = (JsonObject) new JsonParser().parse(json);
             String mid = obj.get("mId").getAsString();
             String userType = obj.get("userType").getAsString();
 
@@ -619,7 +619,7 @@ public class NativeCocos2dxToApp {
         }
     }
 
-    public static void getLoggedInPlatform(String idx, String x) {
+    public static void getLoggedInPlatform(String idx, String json) {
         if (FacebookUtils.getInstance().isLoggedIn()) {
             LogObjects.COCOS2DX_TO_APP_LOG.debug("Facebook logged in!!!!");
             AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString("FB"), AppToCocos2dx.LC_NATIVE_RESPONSE);
@@ -632,7 +632,7 @@ public class NativeCocos2dxToApp {
         }
     }
 
-    public static void loginWithPermissions(final String idx, String x) {
+    public static void loginWithPermissions(final String idx, String json) {
         JsonObject obj = (JsonObject) new JsonParser().parse(FacebookUtils.getInstance().defaultPermissionJson);
         List<String> permissions = new ArrayList<String>();
         for (JsonElement permission : obj.getAsJsonArray("permission")) {
@@ -652,11 +652,11 @@ public class NativeCocos2dxToApp {
     }
 
 
-    public static void requestWithGraphPath(final String idx, String x) {
+    public static void requestWithGraphPath(final String idx, String json) {
         LogObjects.COCOS2DX_TO_APP_LOG.debug("requestWithGraphPath");
         // There is no try here. Bad JSON or a missing key throws to the caller, and no reply is
         // sent for idx.
-        JsonObject obj = (JsonObject) new JsonParser().parse(x);
+        JsonObject obj = (JsonObject) new JsonParser().parse(json);
         String imagePath = obj.get("imagePath").getAsString();
         String message = obj.get("message").getAsString();
 
@@ -679,7 +679,7 @@ public class NativeCocos2dxToApp {
 
     }
 
-    public static void canPublish(String idx, String x) {
+    public static void canPublish(String idx, String json) {
         if (FacebookUtils.getInstance().canPublish()) {
             AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
         } else {
@@ -688,7 +688,7 @@ public class NativeCocos2dxToApp {
     }
 
 
-    public static void getAccessToken(String idx, String x) {
+    public static void getAccessToken(String idx, String json) {
         LogObjects.COCOS2DX_TO_APP_LOG.debug("getAccessToken");
         String token = FacebookUtils.getInstance().getAccessToken();
         if (token == null) {
@@ -699,7 +699,7 @@ public class NativeCocos2dxToApp {
     }
 
 
-    public static void logout(final String idx, String x) {
+    public static void logout(final String idx, String json) {
         LogObjects.COCOS2DX_TO_APP_LOG.debug("LOGOUT");
         // Only a success callback exists, so the caller gets a reply only after the logout
         // completes.
@@ -712,7 +712,7 @@ public class NativeCocos2dxToApp {
         });
     }
 
-    public static void clearFBToken(String idx, String x) {
+    public static void clearFBToken(String idx, String json) {
         // Clears the stored token without a callback and answers success right away.
         FacebookUtils.getInstance().closeAndClearTokenInformation();
         AppToCocos2dx.nativeResponse(idx, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
