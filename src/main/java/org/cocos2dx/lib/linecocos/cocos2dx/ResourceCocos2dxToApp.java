@@ -56,7 +56,7 @@ public class ResourceCocos2dxToApp {
 				}
 			}
 
-			// The timeout is 20 * 1000 = 20000, presumably in milliseconds.
+			// The timeout is in milliseconds, so this is 20 seconds.
 			HttpManager.getInstance().executeFileDownload(url, 20 * 1000, new HttpListener() {
 				@Override
 				public void onHttpLoadSuccess(HttpResultModel httpData) {
