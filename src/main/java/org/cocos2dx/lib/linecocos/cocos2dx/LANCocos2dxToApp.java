@@ -104,15 +104,15 @@ public class LANCocos2dxToApp {
                 getNotices(key, useRemote, noticeOption);
             } else if (method.equals(LAN_NOTI_METHOD_ON_SHOW_NOTIFICATION)) {
                 long id = obj.get(LAN_NOTI_METHOD_NOTI_ID).getAsLong();
-                String str = obj.get(LAN_NOTI_METHOD_READ_RESULT).getAsString();
-                onReadNotification(key, id, str);
+                String readResult = obj.get(LAN_NOTI_METHOD_READ_RESULT).getAsString();
+                onReadNotification(key, id, readResult);
             } else if (method.equals(LAN_NOTI_METHOD_NOTI_POLLING)) {
                 boolean isStart = obj.get(LAN_NOTI_METHOD_IS_START).getAsBoolean();
                 if (isStart) {
                     // The interval arrives as a JSON number that may be fractional; the cast
                     // truncates, so 2.9 becomes 2.
-                    double d = obj.get(LAN_NOTI_METHOD_INTERVAL).getAsDouble();
-                    startNoticePolling(key, (long) d);
+                    double interval = obj.get(LAN_NOTI_METHOD_INTERVAL).getAsDouble();
+                    startNoticePolling(key, (long) interval);
                 } else {
                     stopNoticePolling(key);
                 }
@@ -120,7 +120,7 @@ public class LANCocos2dxToApp {
                 setStartup(key, obj.get(LAN_NOTI_METHOD_SHOW_STARTUP_NOTICE).getAsBoolean());
             } else if (method.equals(LAN_BOARD_METHOD_DETAIL_CONTENT_DATA)) {
                 // board method: not handled here, answered as unknown
-                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no method : " + method), 0);
+                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no method : " + method), AppToCocos2dx.LC_NATIVE_RESPONSE);
             } else if (method.equals(LAN_NOTI_METHOD_POPUP_ANDROID)) {
                 showNoticePopupForAndroid(key,
                         obj.get(LAN_NOTI_ANDROID_POPUP_TITLE).getAsString(),
@@ -129,11 +129,11 @@ public class LANCocos2dxToApp {
             } else {
                 // Unknown methods still answer the key with an error, so the caller is not left
                 // waiting; every branch here must send exactly one response.
-                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no method : " + method), 0);
+                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no method : " + method), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         } catch (Exception e) {
             LogObjects.MAIN_LOG.debug("LAN exception : " + e.getMessage());
-            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
     }
 
@@ -158,7 +158,7 @@ public class LANCocos2dxToApp {
                                 // not part of the data.
                                 JsonObject elementObj = (JsonObject) element;
                                 elementObj.addProperty("isWhiteListUser", isWhiteList);
-                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(elementObj), 0);
+                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(elementObj), AppToCocos2dx.LC_NATIVE_RESPONSE);
                             } else {
                                 StringBuilder sb = new StringBuilder();
                                 // As in getNotices, each failed part adds its error only when
@@ -169,8 +169,7 @@ public class LANCocos2dxToApp {
                                     sb.append(src.newCountError.toString()).append(" ");
                                 if (!src.notificationResult && src.notificationError != null)
                                     sb.append(src.notificationError.toString());
-                                String sbStr = sb.toString();
-                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(sbStr), 0);
+                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(sb.toString()), AppToCocos2dx.LC_NATIVE_RESPONSE);
                             }
                         } else {
                             NoticeException error = callbackResult.getError();
@@ -180,7 +179,7 @@ public class LANCocos2dxToApp {
                             if (error != null) {
                                 errorString = error.toString();
                             }
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(errorString), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(errorString), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     }
                 });
@@ -208,7 +207,7 @@ public class LANCocos2dxToApp {
                                 boolean isWhiteList = LineNotice.isWhitelistUser();
                                 JsonObject elementObj = (JsonObject) element;
                                 elementObj.addProperty("isWhiteListUser", isWhiteList);
-                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(elementObj), 0);
+                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(elementObj), AppToCocos2dx.LC_NATIVE_RESPONSE);
                             } else {
                                 StringBuilder sb = new StringBuilder();
                                 // Each failed part adds its error only when present; if none is
@@ -219,8 +218,7 @@ public class LANCocos2dxToApp {
                                     sb.append(src.newCountError.toString()).append(" ");
                                 if (!src.notificationResult && src.notificationError != null)
                                     sb.append(src.notificationError.toString());
-                                String sbStr = sb.toString();
-                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(sbStr), 0);
+                                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(sb.toString()), AppToCocos2dx.LC_NATIVE_RESPONSE);
                             }
                         } else {
                             NoticeException error = callbackResult.getError();
@@ -228,7 +226,7 @@ public class LANCocos2dxToApp {
                             if (error != null) {
                                 errorString = error.toString();
                             }
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(errorString), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(errorString), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     }
                 });
@@ -249,10 +247,10 @@ public class LANCocos2dxToApp {
         } else if (readResult.equals(LAN_NOTI_READ_RESULT_LATER)) {
             LineNotice.onReadNotification(id, NotificationReadResult.LATER);
         } else {
-            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("Unknown LAN_NOTI_METHOD_READ_RESULT"), 0);
+            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("Unknown LAN_NOTI_METHOD_READ_RESULT"), AppToCocos2dx.LC_NATIVE_RESPONSE);
             return;
         }
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     /**
@@ -261,17 +259,17 @@ public class LANCocos2dxToApp {
      */
     private static void startNoticePolling(String key, long minute) {
         LineNotice.startNoticePolling(minute);
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     private static void stopNoticePolling(String key) {
         LineNotice.stopNoticePolling();
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     private static void setStartup(String key, boolean startup) {
         LineNoticeConfig.setStartup(startup);
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     // board api
@@ -292,11 +290,11 @@ public class LANCocos2dxToApp {
             } else if (method.equals(LAN_BOARD_METHOD_DETAIL_CONTENT_DATA)) {
                 getBoardContent(key, obj.get(LAN_BOARD_CATEGORY).getAsString(), obj.get(LAN_BOARD_DOCUMENTID).getAsString());
             } else {
-                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no method : " + method), 0);
+                AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("no method : " + method), AppToCocos2dx.LC_NATIVE_RESPONSE);
             }
         } catch (Exception e) {
             LogObjects.MAIN_LOG.debug("LAN exception : " + e.getMessage());
-            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
         }
 
     }
@@ -306,12 +304,12 @@ public class LANCocos2dxToApp {
      */
     private static void showBoard(String key, String category) {
         LineNotice.showBoard(category);
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     private static void showBoardContent(String key, String category, String id) {
         LineNotice.showBoardContent(category, id);
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     private static void getBoardList(String key, String category) {
@@ -328,14 +326,14 @@ public class LANCocos2dxToApp {
                             DocumentList docList = result.getData();
                             JsonElement element = gson.toJsonTree(docList);
 
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(element), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(element), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         } else {
                             // An empty message stands in when the failure carries no error.
                             String errorString = "";
                             if (result.getError() != null) {
                                 errorString = result.getError().toString();
                             }
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(errorString), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(errorString), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     }
                 });
@@ -356,9 +354,9 @@ public class LANCocos2dxToApp {
                             DocumentContent doc = result.getData();
                             JsonElement element = gson.toJsonTree(doc);
 
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(element), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(element), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         } else {
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(result.getError().toString()), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(result.getError().toString()), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     }
                 });
@@ -377,9 +375,9 @@ public class LANCocos2dxToApp {
                         if (isSuccess) {
                             BoardNewCount cnt = result.getData();
                             // The response body is the bare new-count number, not a JSON object.
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(cnt.getNewCount()), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(cnt.getNewCount()), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         } else {
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(result.getError().toString()), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(result.getError().toString()), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     }
                 });
@@ -401,9 +399,9 @@ public class LANCocos2dxToApp {
                             AppInfoData info = result.getData();
                             JsonElement element = gson.toJsonTree(info);
 
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(element), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(element), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         } else {
-                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(result.getError().toString()), 0);
+                            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString(result.getError().toString()), AppToCocos2dx.LC_NATIVE_RESPONSE);
                         }
                     }
                 });
@@ -474,11 +472,11 @@ public class LANCocos2dxToApp {
             }
         } catch (Exception e) {
             LogObjects.MAIN_LOG.debug("LAN exception : " + e.getMessage());
-            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage()), 0);
+            AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getErrJsonString("json get exception : " + e.getMessage()), AppToCocos2dx.LC_NATIVE_RESPONSE);
             // Return here so that a success reply does not follow the error reply.
             return;
         }
-        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), 0);
+        AppToCocos2dx.nativeResponse(key, NativeJsonResponseGenerator.getSuccessJsonString(), AppToCocos2dx.LC_NATIVE_RESPONSE);
     }
 
     /**

@@ -29,11 +29,13 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.message.BasicHeader;
 import org.cocos2dx.lib.linecocos.HostUrl;
 import org.cocos2dx.lib.linecocos.LineCocosApplication;
+import org.cocos2dx.lib.linecocos.activity.LineCocos2dxActivity;
 import org.cocos2dx.lib.linecocos.activity.modules.GrowthyModule;
 import org.cocos2dx.lib.linecocos.activity.modules.LitmusModule;
 import org.cocos2dx.lib.linecocos.cocos2dx.handler.ForceExitListener;
 import org.cocos2dx.lib.linecocos.cocos2dx.model.Cocos2dxRequestData;
 import org.cocos2dx.lib.linecocos.cocos2dx.model.UserData;
+import org.cocos2dx.lib.linecocos.http.HttpConstants;
 import org.cocos2dx.lib.linecocos.http.HttpLoaderAsync;
 import org.cocos2dx.lib.linecocos.http.HttpRequestFactory;
 import org.cocos2dx.lib.linecocos.http.HttpUtils;
@@ -158,7 +160,7 @@ public class LoginCocos2dxToApp {
 			    JsonObject resJson = new JsonObject();
                 resJson.addProperty(RES_CODE, 200);
 
-                AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), 1);
+                AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}
 
 			// 로그인 실패
@@ -173,13 +175,13 @@ public class LoginCocos2dxToApp {
 					resultMessage.toLowerCase().indexOf("unknownhostexception")>=0 ) {
 					resJson.addProperty(RES_CODE, 10000); //connection failed
 				}else {
-					resJson.addProperty(RES_CODE, 401);
+					resJson.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
 				}
-			    AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), 1);
+			    AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}else if(resultCode == -2) { // SSO func cancelled
 			    JsonObject resJson = new JsonObject();
-                resJson.addProperty(RES_CODE, 20001);
-			    AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), 1);
+                resJson.addProperty(RES_CODE, HttpConstants.ERROR_SKIP_LOGIN_FAIL);
+			    AppToCocos2dx.nativeResponse(mReturnKey, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}
 
 			// This reset runs for every result code, including codes the branches above do not
@@ -249,8 +251,8 @@ public class LoginCocos2dxToApp {
 	    	//LINE API call failed >> error result
 	    	if(!bResult){
 			    JsonObject resJson = new JsonObject();
-	            resJson.addProperty(RES_CODE, 401);
-	            AppToCocos2dx.nativeResponse(key, resJson.toString(), 1);
+	            resJson.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
+	            AppToCocos2dx.nativeResponse(key, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 	    		mReturnKey = "";
 	    		mIsCookieLogin = false;
 	    	}
@@ -323,22 +325,22 @@ public class LoginCocos2dxToApp {
 					// failure stays 401.
 					public void onFail(){
 					    JsonObject resJson = new JsonObject();
-						resJson.addProperty(RES_CODE, 401);
+						resJson.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
 
 						Session facebookSession = Session.getActiveSession();
 						if(facebookSession != null && facebookSession.getState().equals(SessionState.CLOSED_LOGIN_FAILED)){
-							resJson.addProperty(RES_CODE, 20001);
+							resJson.addProperty(RES_CODE, HttpConstants.ERROR_SKIP_LOGIN_FAIL);
 						}
 
-					    AppToCocos2dx.nativeResponse(key, resJson.toString() , 1);
+					    AppToCocos2dx.nativeResponse(key, resJson.toString() , AppToCocos2dx.LC_API_RESPONSE);
 					}
 				});
 			}else{
 				LogObjects.FACEBOOK.debug("Permission not settings!!");
 
                 JsonObject resJson = new JsonObject();
-                resJson.addProperty(RES_CODE, 401);
-                AppToCocos2dx.nativeResponse(key, resJson.toString(), 1);
+                resJson.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
+                AppToCocos2dx.nativeResponse(key, resJson.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}
 		}
 	}
@@ -366,13 +368,11 @@ public class LoginCocos2dxToApp {
 			loginConfigure.logoutWithoutCallback();
 
             Intent i = new Intent(mActivity, TermsOfUseActivity.class);
-            String key = "intent_cocos2dx_key";
-            String value = "intent_cocos2dx_value";
-            i.putExtra(key, requestData.getKey());
-            i.putExtra(value, requestData.getValue());
+            i.putExtra(LineCocos2dxActivity.INTENT_COCOS2DX_KEY, requestData.getKey());
+            i.putExtra(LineCocos2dxActivity.INTENT_COCOS2DX_VALUE, requestData.getValue());
             // The request key and value travel to TermsOfUseActivity as extras. That activity
             // returns them through termsOfUseSuccess or termsOfUseCancel.
-            mActivity.startActivityForResult(i, 1000);
+            mActivity.startActivityForResult(i, LineCocos2dxActivity.RESULT_CODE_TERMS_OF_USE);
             mActivity.overridePendingTransition(0, 0);
 		}
 	}
@@ -404,13 +404,13 @@ public class LoginCocos2dxToApp {
 		// of the terms (20001).
 		if(StringUtils.isBlank(requestData.getKey()) && StringUtils.isBlank(requestData.getValue())){
 			// A2A 에서 로그인 로그인중 취소
-			errMsg = NativeJsonResponseGenerator.getErrJsonString("a2a canceled", 10010);
+			errMsg = NativeJsonResponseGenerator.getErrJsonString("a2a canceled", HttpConstants.ERROR_LINE_LOGIN_CANCEL);
 		}else{
 			// 정책에 동의하지 않음
-			errMsg = NativeJsonResponseGenerator.getErrJsonString("terms failed", 20001);
+			errMsg = NativeJsonResponseGenerator.getErrJsonString("terms failed", HttpConstants.ERROR_SKIP_LOGIN_FAIL);
 		}
 
-	    AppToCocos2dx.nativeResponse(mReturnKey, errMsg, 1);
+	    AppToCocos2dx.nativeResponse(mReturnKey, errMsg, AppToCocos2dx.LC_API_RESPONSE);
 		mReturnKey = "";
 	}
 
@@ -469,7 +469,7 @@ public class LoginCocos2dxToApp {
             JsonParser jsonParser = new JsonParser();
 
             JsonObject responseObj = new JsonObject();
-            JsonObject responseStr = null;
+            JsonObject responseBody = null;
 
             boolean isLoginSuccess = false;
             String mid = "";
@@ -483,33 +483,33 @@ public class LoginCocos2dxToApp {
             String result = lResultModel.getResponseToString();
 
             if (!StringUtils.isEmpty(result)) {
-                // A body that is not a JSON object (a word of text, an array) leaves responseStr
+                // A body that is not a JSON object (a word of text, an array) leaves responseBody
                 // null, which answers 401.
                 JsonElement tmpObj = jsonParser.parse(result);
                 if (tmpObj != null && tmpObj.isJsonObject()) {
-                    responseStr = tmpObj.getAsJsonObject();
+                    responseBody = tmpObj.getAsJsonObject();
                 }
             }
             resCode = lResultModel.getResCode();
-            if (responseStr == null) {
-                responseObj.addProperty(RES_CODE, 401);
+            if (responseBody == null) {
+                responseObj.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
             } else {
                 // These status codes pass the server's own JSON body back with RES_CODE set to
                 // that status. They skip user setup and return early.
                 switch(resCode) {
-                    case 400:
-                    case 407:
-                    case 512:
-                    case 513:
-                    case 401:
-                        responseStr.addProperty(RES_CODE, resCode);
-                        AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseStr.toString(), 1);
+                    case HttpConstants.ERROR_LINE_CHECKING_FAIL:
+                    case HttpConstants.ERROR_LINE_CHANNEL_FAIL:
+                    case HttpConstants.ERROR_LINE_SERVER_MAINTENANCE:
+                    case HttpConstants.ERROR_LINE_SERVER_FORCEUPDATE:
+                    case HttpConstants.ERROR_LOGIN_FAIL:
+                        responseBody.addProperty(RES_CODE, resCode);
+                        AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseBody.toString(), AppToCocos2dx.LC_API_RESPONSE);
                         return;
                 }
                 try {
                     // Missing "result" or missing fields throw, and the catch turns them into 401
                     // without touching prefs.
-                    JsonObject resultJsonObj = responseStr.getAsJsonObject("result");
+                    JsonObject resultJsonObj = responseBody.getAsJsonObject("result");
 
                     //When user is blocked
                     if (resultJsonObj.has("block") && resultJsonObj.get("block").getAsBoolean()) {
@@ -522,8 +522,8 @@ public class LoginCocos2dxToApp {
                         usrid = resultJsonObj.get("usrid").getAsString();
                         LineNoticeConfig.setUserId(usrid);
 
-                        String errMsg = NativeJsonResponseGenerator.getErrJsonString("Block User!", 401);
-                        AppToCocos2dx.nativeResponse(pRequestData.getKey(), errMsg, 1);
+                        String errMsg = NativeJsonResponseGenerator.getErrJsonString("Block User!", HttpConstants.ERROR_LOGIN_FAIL);
+                        AppToCocos2dx.nativeResponse(pRequestData.getKey(), errMsg, AppToCocos2dx.LC_API_RESPONSE);
                         return;
                     }
 
@@ -540,7 +540,7 @@ public class LoginCocos2dxToApp {
 
                     // The server's result object becomes the response, with RES_CODE, the nation
                     // code and cmm_ac added to it.
-                    responseObj = responseStr.getAsJsonObject("result");
+                    responseObj = responseBody.getAsJsonObject("result");
                     responseObj.addProperty(RES_CODE, resCode);
 
                     // get nation code from response header
@@ -570,7 +570,7 @@ public class LoginCocos2dxToApp {
 
                     isLoginSuccess = true;
                 } catch (Exception ex) {
-                    responseObj.addProperty(RES_CODE, 401);
+                    responseObj.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
                 }
             }
             if (isLoginSuccess) {
@@ -583,7 +583,7 @@ public class LoginCocos2dxToApp {
                 }
             }
 
-			AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseObj.toString(), 1);
+			AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
     	}
     }
 
@@ -602,9 +602,9 @@ public class LoginCocos2dxToApp {
             	responseObj.addProperty(RES_CODE, 10000);
             }else {
             	//Internal Error
-            	responseObj.addProperty(RES_CODE, 401);
+            	responseObj.addProperty(RES_CODE, HttpConstants.ERROR_LOGIN_FAIL);
             }
-            AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseObj.toString(), 1);
+            AppToCocos2dx.nativeResponse(pRequestData.getKey(), responseObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
     	}
     }
 

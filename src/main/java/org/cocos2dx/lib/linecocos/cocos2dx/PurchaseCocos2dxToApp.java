@@ -67,20 +67,20 @@ public class PurchaseCocos2dxToApp {
 						}
 					}
 
-					AppToCocos2dx.nativeResponse(key, jsonResponse.toString(), 1);
+					AppToCocos2dx.nativeResponse(key, jsonResponse.toString(), AppToCocos2dx.LC_API_RESPONSE);
 				}
 
 				@Override
 				public void onHttpLoadFailure(Exception e) {
-					String result = NativeJsonResponseGenerator.getErrJsonString("Billing api failure : " + e.getMessage(), 10001);
-					AppToCocos2dx.nativeResponse(key, result, 1);
+					String result = NativeJsonResponseGenerator.getErrJsonString("Billing api failure : " + e.getMessage(), HttpConstants.ERROR_PURCHASE);
+					AppToCocos2dx.nativeResponse(key, result, AppToCocos2dx.LC_API_RESPONSE);
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			String result = NativeJsonResponseGenerator.getErrJsonString("Billing api exception : " + e.getMessage(), 10001);
-			AppToCocos2dx.nativeResponse(key, result, 1);
+			String result = NativeJsonResponseGenerator.getErrJsonString("Billing api exception : " + e.getMessage(), HttpConstants.ERROR_PURCHASE);
+			AppToCocos2dx.nativeResponse(key, result, AppToCocos2dx.LC_API_RESPONSE);
 		}
 	}
 
@@ -94,8 +94,8 @@ public class PurchaseCocos2dxToApp {
 			LogObjects.MAIN_LOG.debug("purchase start = " + productId);
 		} catch (Exception e) {
 			e.printStackTrace();
-			String result = NativeJsonResponseGenerator.getErrJsonString("UserData has no user id info", 10001);
-			AppToCocos2dx.nativeResponse(key, result, 1);
+			String result = NativeJsonResponseGenerator.getErrJsonString("UserData has no user id info", HttpConstants.ERROR_PURCHASE);
+			AppToCocos2dx.nativeResponse(key, result, AppToCocos2dx.LC_API_RESPONSE);
 			return;
 		}
 
@@ -147,10 +147,10 @@ public class PurchaseCocos2dxToApp {
 								finalObj.add("response", httpDataObj);
 								finalObj.addProperty(RES_CODE, RES_CODE_SUCCESS);
 
-								AppToCocos2dx.nativeResponse(key, finalObj.toString(), 1);
+								AppToCocos2dx.nativeResponse(key, finalObj.toString(), AppToCocos2dx.LC_API_RESPONSE);
 							}else{
-								String resultObj = NativeJsonResponseGenerator.getErrJsonString("purchase has failed.", 10001);
-								AppToCocos2dx.nativeResponse(key, resultObj, 1);
+								String errJson = NativeJsonResponseGenerator.getErrJsonString("purchase has failed.", HttpConstants.ERROR_PURCHASE);
+								AppToCocos2dx.nativeResponse(key, errJson, AppToCocos2dx.LC_API_RESPONSE);
 							}
 						}
 
@@ -164,12 +164,12 @@ public class PurchaseCocos2dxToApp {
 							// type.
 							HttpResultModel httpResult = new HttpResultModel();
 							if(bPurchaseResult) {
-								httpResult.setResCode(200);
+								httpResult.setResCode(RES_CODE_SUCCESS);
 							}else{
-								httpResult.setResCode(10001);
+								httpResult.setResCode(HttpConstants.ERROR_PURCHASE);
 							}
 							httpResult.setResType(HttpConstants.HTTP_RES_TYPE.ERROR);
-							AppToCocos2dx.nativeResponse(key, HttpResultModel.toString(httpResult), 1);
+							AppToCocos2dx.nativeResponse(key, HttpResultModel.toString(httpResult), AppToCocos2dx.LC_API_RESPONSE);
 						}
 					});
 				} catch (Exception e) {
@@ -177,12 +177,12 @@ public class PurchaseCocos2dxToApp {
 
 					HttpResultModel httpResult = new HttpResultModel();
 					if(bPurchaseResult) {
-						httpResult.setResCode(200);
+						httpResult.setResCode(RES_CODE_SUCCESS);
 					}else{
-						httpResult.setResCode(10001);
+						httpResult.setResCode(HttpConstants.ERROR_PURCHASE);
 					}
 					httpResult.setResType(HttpConstants.HTTP_RES_TYPE.ERROR);
-					AppToCocos2dx.nativeResponse(key, HttpResultModel.toString(httpResult), 1);
+					AppToCocos2dx.nativeResponse(key, HttpResultModel.toString(httpResult), AppToCocos2dx.LC_API_RESPONSE);
 				}
 			}
 
@@ -192,9 +192,9 @@ public class PurchaseCocos2dxToApp {
 				response.addProperty("result", false);
 				response.addProperty("error", errMsg);
 				response.addProperty("errCode", errCode);
-				response.addProperty(RES_CODE, 10001);
+				response.addProperty(RES_CODE, HttpConstants.ERROR_PURCHASE);
 
-				AppToCocos2dx.nativeResponse(key, response.toString(), 1);
+				AppToCocos2dx.nativeResponse(key, response.toString(), AppToCocos2dx.LC_API_RESPONSE);
 			}
 		});
 	}
