@@ -67,7 +67,7 @@ public class CubeMasterActivity extends LineCocos2dxActivity {
 
 	        @Override
 	        public void onReceiveAppLink(String linkUrl) {
-	        	AppToCocos2dx.nativeResponse("LC_LAN_LINK_CALLBACK", linkUrl, 2);
+	        	AppToCocos2dx.nativeResponse("LC_LAN_LINK_CALLBACK", linkUrl, AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 	        }
 
 	        @Override

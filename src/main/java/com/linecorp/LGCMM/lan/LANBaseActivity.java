@@ -103,7 +103,7 @@ public class LANBaseActivity extends NoticeBoardActivity implements View.OnClick
 	protected void onDestroy() {
 		// Sent before super.onDestroy so the native layer learns the board closed however the
 		// activity ended, whether by the button, back, or the system.
-		AppToCocos2dx.nativeResponse("LanWebViewClosed", "Noti from native : LanWebView has closed!", 2);
+		AppToCocos2dx.nativeResponse("LanWebViewClosed", "Noti from native : LanWebView has closed!", AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 		super.onDestroy();
 	}
 	
