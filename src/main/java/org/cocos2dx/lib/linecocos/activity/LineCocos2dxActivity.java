@@ -257,11 +257,11 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity implements
 				LogObjects.MAIN_LOG.error(e.getMessage(), e);
 			}
 			
-			KeyguardManager mKeyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+			KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
 			// True while the lock screen is up. In that case resuming is left to ScreenReceiver,
 			// which does the same resume steps once the device is unlocked.
-			boolean isPhoneActive = mKeyguardManager.inKeyguardRestrictedInputMode(); //잠금화면일 경우에만 true
-			if (!isPhoneActive)
+			boolean isScreenLocked = keyguardManager.inKeyguardRestrictedInputMode(); //잠금화면일 경우에만 true
+			if (!isScreenLocked)
 			{
 				Cocos2dxHelper.onResume();
 				if (mGLSurfaceView != null) {
