@@ -307,9 +307,9 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity implements
 		// other request with null data is reported to the game as a terms-of-use cancel with empty
 		// key and value.
 		if (requestCode == GoogleConfig.requestCodePurchase) {
-			BillingManagerGooglePlugin okPlugin = (BillingManagerGooglePlugin) PG.GOOGLE
+			BillingManagerGooglePlugin plugin = (BillingManagerGooglePlugin) PG.GOOGLE
 					.getPlugin();
-			okPlugin.handleActivityResult(requestCode, resultCode, data);
+			plugin.handleActivityResult(requestCode, resultCode, data);
 		} else if( data != null ) {
 			if (requestCode == RESULT_CODE_TERMS_OF_USE) {
 				String key = data.getStringExtra(INTENT_COCOS2DX_KEY);
