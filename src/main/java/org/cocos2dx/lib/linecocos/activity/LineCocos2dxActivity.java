@@ -340,13 +340,13 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity implements
 				// VideoPlaybackFinished response.
 				mVideoView.stopPlayback();
 				mVideoView.setVisibility(View.GONE);
-				AppToCocos2dx.nativeResponse("VideoPlaybackFinished", "", 2);
+				AppToCocos2dx.nativeResponse("VideoPlaybackFinished", "", AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 			}
 
 			@Override
 			public void onCompletionCallback() {
 				mVideoView.setVisibility(View.GONE);
-				AppToCocos2dx.nativeResponse("VideoPlaybackFinished", "", 2);
+				AppToCocos2dx.nativeResponse("VideoPlaybackFinished", "", AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 			}
 		});
 		layout.addView(mVideoView);
