@@ -439,7 +439,7 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity implements
 	}
 
 	/**
-	 * Both buttons paths end the process. If url is not blank, it is opened first with the
+	 * The only button, OK, ends the process. If url is not blank, it is opened first with the
 	 * transition animation turned off.
 	 */
 	protected void alertAndExit(final String title, final String content, final String url) {
