@@ -257,11 +257,11 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity implements
 				LogObjects.MAIN_LOG.error(e.getMessage(), e);
 			}
 			
-			KeyguardManager mKeyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+			KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
 			// True while the lock screen is up. In that case resuming is left to ScreenReceiver,
 			// which does the same resume steps once the device is unlocked.
-			boolean isPhoneActive = mKeyguardManager.inKeyguardRestrictedInputMode(); //잠금화면일 경우에만 true
-			if (!isPhoneActive)
+			boolean isScreenLocked = keyguardManager.inKeyguardRestrictedInputMode(); //잠금화면일 경우에만 true
+			if (!isScreenLocked)
 			{
 				Cocos2dxHelper.onResume();
 				if (mGLSurfaceView != null) {
@@ -307,9 +307,9 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity implements
 		// other request with null data is reported to the game as a terms-of-use cancel with empty
 		// key and value.
 		if (requestCode == GoogleConfig.requestCodePurchase) {
-			BillingManagerGooglePlugin okPlugin = (BillingManagerGooglePlugin) PG.GOOGLE
+			BillingManagerGooglePlugin plugin = (BillingManagerGooglePlugin) PG.GOOGLE
 					.getPlugin();
-			okPlugin.handleActivityResult(requestCode, resultCode, data);
+			plugin.handleActivityResult(requestCode, resultCode, data);
 		} else if( data != null ) {
 			if (requestCode == RESULT_CODE_TERMS_OF_USE) {
 				String key = data.getStringExtra(INTENT_COCOS2DX_KEY);
@@ -340,13 +340,13 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity implements
 				// VideoPlaybackFinished response.
 				mVideoView.stopPlayback();
 				mVideoView.setVisibility(View.GONE);
-				AppToCocos2dx.nativeResponse("VideoPlaybackFinished", "", 2);
+				AppToCocos2dx.nativeResponse("VideoPlaybackFinished", "", AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 			}
 
 			@Override
 			public void onCompletionCallback() {
 				mVideoView.setVisibility(View.GONE);
-				AppToCocos2dx.nativeResponse("VideoPlaybackFinished", "", 2);
+				AppToCocos2dx.nativeResponse("VideoPlaybackFinished", "", AppToCocos2dx.LC_APP_TO_COCOS_PUSH);
 			}
 		});
 		layout.addView(mVideoView);
@@ -439,7 +439,7 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity implements
 	}
 
 	/**
-	 * Both buttons paths end the process. If url is not blank, it is opened first with the
+	 * The only button, OK, ends the process. If url is not blank, it is opened first with the
 	 * transition animation turned off.
 	 */
 	protected void alertAndExit(final String title, final String content, final String url) {
@@ -485,7 +485,7 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity implements
 			final View decorView = getWindow().getDecorView();
 
 			decorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
-					View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | 4096);
+					View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
 			// Once the status bar reappears (FULLSCREEN bit cleared), the full-screen flags are
 			// applied again.
@@ -494,7 +494,7 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity implements
 				public void onSystemUiVisibilityChange(int visibility) {
 				if((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 						decorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
-								View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | 4096);
+								View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 					}
 				}
 			});
@@ -509,7 +509,7 @@ public abstract class LineCocos2dxActivity extends Cocos2dxActivity implements
 		if(isKitkat() && hasFocus) {
 			getWindow().getDecorView()
 					.setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
-							View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | 4096);
+							View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
 	}
 
