@@ -141,11 +141,11 @@ public final class GuestLoginCore {
 		android.util.Log.i(LOG_TAG, "Set Debug Level: " + debugLevel);
 		// Any other value, null included, leaves the logging level unchanged.
 		if ("HIGH".equalsIgnoreCase(debugLevel)) {
-			Log.setLoggingLevel(3);
+			Log.setLoggingLevel(Log.DEBUG);
 		} else if ("MIDDLE".equalsIgnoreCase(debugLevel)) {
-			Log.setLoggingLevel(4);
+			Log.setLoggingLevel(Log.INFO);
 		} else if ("LOW".equalsIgnoreCase(debugLevel)) {
-			Log.setLoggingLevel(6);
+			Log.setLoggingLevel(Log.ERROR);
 		} else if ("NONE".equalsIgnoreCase(debugLevel)) {
 			android.util.Log.i(LOG_TAG, "DON'T DISPLAY DEBUG LOG. debugLevel: " + debugLevel);
 		}
