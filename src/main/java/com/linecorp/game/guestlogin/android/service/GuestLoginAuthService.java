@@ -180,8 +180,7 @@ public class GuestLoginAuthService extends Thread implements Runnable {
 				msg.what = 4097;
 				msg.arg1 = httpResData.getResCode();
 				msg.arg2 = 0;
-				String entity = httpResData.getResBody();
-				msg.obj = entity;
+				msg.obj = httpResData.getResBody();
 
 				mHandler.sendMessage(msg);
 				break;
@@ -196,8 +195,7 @@ public class GuestLoginAuthService extends Thread implements Runnable {
 				msg1.what = 4098;
 				msg1.arg1 = httpResData.getResCode();
 				msg1.arg2 = 0;
-				String entity1 = httpResData.getResBody();
-				msg1.obj = entity1;
+				msg1.obj = httpResData.getResBody();
 
 				mHandler.sendMessage(msg1);
 				break;
