@@ -45,8 +45,8 @@ public class Logger {
     private static String gameUdid = null;
     private static boolean gameInfoSet = false;
 
-    public static long option = 0xf4;
-    public static long func_option = 0x7f;
+    public static long option = LitmusLine.Log_Opt.OPT_ALL;
+    public static long func_option = LitmusLine.Log_Func_Opt.OPT_ALL;
 
     public static void setFuncLogOpt(long flag) {
         func_option = flag;
@@ -83,19 +83,19 @@ public class Logger {
         }
         if( option == 0 && gameInfoSet == false)
             return false;
-        if( method == CHECK_ROOT && (func_option & 0x01) > 0)
+        if( method == CHECK_ROOT && (func_option & LitmusLine.Log_Func_Opt.OPT_CHECK_ROOT) > 0)
             return true;
-        if( method == CHECK_CHEAT && (func_option & 0x02) > 0 )
+        if( method == CHECK_CHEAT && (func_option & LitmusLine.Log_Func_Opt.OPT_CHECK_CHEAT) > 0 )
             return true;
-        if ( method == CHECK_AVD && (func_option & 0x04) > 0)
+        if ( method == CHECK_AVD && (func_option & LitmusLine.Log_Func_Opt.OPT_CHECK_AVD) > 0)
             return true;
-        if ( method == CHECK_ADB && (func_option & 0x08) > 0)
+        if ( method == CHECK_ADB && (func_option & LitmusLine.Log_Func_Opt.OPT_CHECK_ADB) > 0)
             return true;
-        if ( method == CHECK_BLUESTACKS && (func_option & 0x10) > 0)
+        if ( method == CHECK_BLUESTACKS && (func_option & LitmusLine.Log_Func_Opt.OPT_CHECK_BLUESTACKS) > 0)
             return true;
-        if ( (method == CHECK_MOBIZEN_USB || method == CHECK_MOBIZEN_OTHER) && (func_option & 0x20) > 0)
+        if ( (method == CHECK_MOBIZEN_USB || method == CHECK_MOBIZEN_OTHER) && (func_option & LitmusLine.Log_Func_Opt.OPT_CHECK_MOBIZEN) > 0)
             return true;
-        if ( method == CHECK_INTEGRITY && (func_option & 0x40) > 0)
+        if ( method == CHECK_INTEGRITY && (func_option & LitmusLine.Log_Func_Opt.OPT_CHECK_INTEG) > 0)
             return true;
         return false;
     }
@@ -185,7 +185,7 @@ public class Logger {
         }catch (Exception e) {}
         postParams.add(new BasicNameValuePair(ParamKeys.get(46), param));
 
-        if( (option & 0x04) > 0)
+        if( (option & LitmusLine.Log_Opt.OPT_APPNAME) > 0)
         {
             appName = getAppName(context);
             if(appName == null)
@@ -218,7 +218,7 @@ public class Logger {
         }catch (UnsupportedEncodingException e) {}
         postParams.add(new BasicNameValuePair(ParamKeys.get(48), param));
 
-        if( (option & 0x10) > 0)
+        if( (option & LitmusLine.Log_Opt.OPT_PACKAGENAME) > 0)
         {
             param = context.getPackageName();
             if( param == null )
@@ -231,7 +231,7 @@ public class Logger {
             }catch (UnsupportedEncodingException e) {}
             postParams.add(new BasicNameValuePair(ParamKeys.get(49), param));
         }
-        if ( (option & 0x20) > 0)
+        if ( (option & LitmusLine.Log_Opt.OPT_OSVER) > 0)
         {
             param = "A:" + android.os.Build.VERSION.RELEASE;
             if( param == null )
@@ -244,7 +244,7 @@ public class Logger {
             }catch (UnsupportedEncodingException e) {}
             postParams.add(new BasicNameValuePair(ParamKeys.get(50), param));
         }
-        if( (option & 0x40 ) > 0)
+        if( (option & LitmusLine.Log_Opt.OPT_COUNTRYCODE ) > 0)
         {
             TelephonyManager tMgr =(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             param = tMgr == null ? null : tMgr.getSimCountryIso();
@@ -258,7 +258,7 @@ public class Logger {
             }catch (UnsupportedEncodingException e) {}
             postParams.add(new BasicNameValuePair(ParamKeys.get(51), param));
         }
-        if( (option & 0x80) > 0)
+        if( (option & LitmusLine.Log_Opt.OPT_DEVICEMODEL) > 0)
         {
             param = android.os.Build.MODEL ;
             if( param == null )
@@ -298,15 +298,15 @@ public class Logger {
         }
         int cdn = LitmusLine.getCDN();
         int projectId = 0;
-        if( cdn == 9998)
+        if( cdn == LitmusLine.CDN_LINE)
         {
             projectId = LINE_IDTYPE;
         }
-        else if( cdn == 9999)
+        else if( cdn == LitmusLine.CDN_HSP)
         {
             projectId = HSP_IDTYPE;
         }
-        else if( cdn == 9997)
+        else if( cdn == LitmusLine.CDN_BAND)
         {
             projectId = BAND_IDTYPE;
         }
