@@ -22,10 +22,10 @@ public final class LoginFutureAccessor {
 			throw new RuntimeException("AuthManager instance was not jp.elvivan.android.sdk.login.impl.LineAuthManagerImpl.");
 		}
 		
-		LineLoginFuture dest = ((AuthManagerImpl) manager).getCurrentLoginFuture();
-		if (dest != null && !(dest instanceof LoginFutureImpl)) {
+		LineLoginFuture loginFuture = ((AuthManagerImpl) manager).getCurrentLoginFuture();
+		if (loginFuture != null && !(loginFuture instanceof LoginFutureImpl)) {
 			throw new RuntimeException("LoginFuture instance was not jp.elvivan.android.sdk.login.impl.LineLoginFutureImpl.");
 		}
-		return (LoginFutureImpl) dest;
+		return (LoginFutureImpl) loginFuture;
 	}
 }
