@@ -41,8 +41,7 @@ public final class ApiClientImpl implements ApiClient {
         if (request == null) {
             throw new IllegalArgumentException("request is null.");
         }
-        // Throws NullPointerException from toCacheKey never happens here because null was rejected
-        // above; the key decides which callers share a future.
+        // The key decides which callers share a future.
         String cacheKey = RequestCacheKeys.toCacheKey(request);
 
         ResponseFuture<RO> future;
@@ -191,7 +190,7 @@ public final class ApiClientImpl implements ApiClient {
     }
 
     /**
-     * Returns the same future for every postEvent call because POST_EVENT falls to the unique-key
+     * Returns a new future for every postEvent call because POST_EVENT falls to the unique-key
      * branch, so events are never merged.
      */
     @Override
