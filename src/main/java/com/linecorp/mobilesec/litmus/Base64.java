@@ -162,46 +162,46 @@ public final class Base64
         return b;
     }
 
-    public static byte[] decode(byte p_cArr[])
+    public static byte[] decode(byte encoded[])
     {
-        if(p_cArr.length == 0)
+        if(encoded.length == 0)
             return new byte[0];
 
-        int len = p_cArr.length / 4;
-        int cnt = p_cArr.length;
+        int len = encoded.length / 4;
+        int cnt = encoded.length;
         // strip trailing '=' padding; input made only of padding decodes to nothing
-        for(; p_cArr[cnt - 1] == 61; )
+        for(; encoded[cnt - 1] == 61; )
             if(--cnt == 0)
                 return new byte[0];
-        byte p_bcArr[] = new byte[cnt - len];
+        byte decoded[] = new byte[cnt - len];
         int j = 0;
         int i;
         for(i = 0; i < len; i++)
         {
             int m = i << 2;
-            byte byte2 = p_cArr[m + 2];
-            byte byte3 = p_cArr[m + 3];
-            byte byte0 = decodeTable[p_cArr[m]];
-            byte byte1 = decodeTable[p_cArr[m + 1]];
+            byte byte2 = encoded[m + 2];
+            byte byte3 = encoded[m + 3];
+            byte byte0 = decodeTable[encoded[m]];
+            byte byte1 = decodeTable[encoded[m + 1]];
             if(byte2 != 61 && byte3 != 61)
             {
                 byte2 = decodeTable[byte2];
                 byte3 = decodeTable[byte3];
-                p_bcArr[j] = (byte)(byte0 << 2 | byte1 >> 4);
-                p_bcArr[j + 1] = (byte)((byte1 & 0xf) << 4 | byte2 >> 2 & 0xf);
-                p_bcArr[j + 2] = (byte)(byte2 << 6 | byte3);
+                decoded[j] = (byte)(byte0 << 2 | byte1 >> 4);
+                decoded[j + 1] = (byte)((byte1 & 0xf) << 4 | byte2 >> 2 & 0xf);
+                decoded[j + 2] = (byte)(byte2 << 6 | byte3);
             } else
             if(byte2 == 61)
-                p_bcArr[j] = (byte)(byte0 << 2 | byte1 >> 4);
+                decoded[j] = (byte)(byte0 << 2 | byte1 >> 4);
             else if(byte3 == 61)
             {
                 byte2 = decodeTable[byte2];
-                p_bcArr[j] = (byte)(byte0 << 2 | byte1 >> 4);
-                p_bcArr[j + 1] = (byte)((byte1 & 0xf) << 4 | byte2 >> 2 & 0xf);
+                decoded[j] = (byte)(byte0 << 2 | byte1 >> 4);
+                decoded[j + 1] = (byte)((byte1 & 0xf) << 4 | byte2 >> 2 & 0xf);
             }
             j += 3;
         }
 
-        return p_bcArr;
+        return decoded;
     }
 }
