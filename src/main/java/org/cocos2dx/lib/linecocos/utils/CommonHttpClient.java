@@ -12,6 +12,7 @@ import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.cocos2dx.lib.linecocos.http.HttpConstants;
 import org.cocos2dx.lib.linecocos.http.LineCocosCookie;
 
 public class CommonHttpClient extends SimpleHttpClient {
@@ -64,14 +65,14 @@ public class CommonHttpClient extends SimpleHttpClient {
         
         // Up to 10 connections in total and 10 per host. A request waits at most 20 s for a pooled
         // connection, 10 s to connect and 20 s per socket read.
-        ConnManagerParams.setMaxTotalConnections(params, 10);
-        final ConnPerRouteBean connPerRoute = new ConnPerRouteBean(10);
+        ConnManagerParams.setMaxTotalConnections(params, HttpConstants.MAX_CONNECTION_SIZE);
+        final ConnPerRouteBean connPerRoute = new ConnPerRouteBean(HttpConstants.MAX_CONNECTION_SIZE);
         ConnManagerParams.setMaxConnectionsPerRoute(params, connPerRoute);
-        final long timeout = 20000;
+        final long timeout = HttpConstants.DEFAULT_TIMEOUT;
         ConnManagerParams.setTimeout(params, timeout);
         
-        HttpConnectionParams.setConnectionTimeout(params, 10000);
-        HttpConnectionParams.setSoTimeout(params, 20000);
+        HttpConnectionParams.setConnectionTimeout(params, HttpConstants.DEFAULT_CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, HttpConstants.DEFAULT_TIMEOUT);
         
         return params;
     }
