@@ -428,9 +428,9 @@ public class FileUtils {
     public static String moveAssetToInternal(Context context, String from, String to, boolean overwrite) {
         String filesRepositoryPath = FileUtils.getProgramDataFolderPath(context, "");
         String toFilePath =  filesRepositoryPath +  to;
-        File originalFile = new File(toFilePath);
+        File toFile = new File(toFilePath);
 
-        if (originalFile.exists() && overwrite == false) {
+        if (toFile.exists() && overwrite == false) {
             LogObjects.DB_LOG.debug("no need to move asset to internal : " + toFilePath);
             return toFilePath;
         }
@@ -439,7 +439,7 @@ public class FileUtils {
         try {
 
         is = context.getAssets().open(from);
-        originalFile.getParentFile().mkdirs();
+        toFile.getParentFile().mkdirs();
         out = new FileOutputStream(toFilePath);
         byte[] buf = new byte[1024];
         int len;
@@ -454,7 +454,7 @@ public class FileUtils {
             LogObjects.MAIN_LOG.debug(e.getMessage());
             // a partly written target is deleted so a later call copies it again
             if (out != null) {
-                originalFile.delete();
+                toFile.delete();
             }
             return "";
         } finally {
