@@ -46,9 +46,9 @@ public class BoundedCacheMap<Key, Value> {
             
             int size = mList.size();
             if (size > mLimitCount) {
-                Item<Key, Value> removedValue = mList.removeLast();
+                Item<Key, Value> removedItem = mList.removeLast();
                 
-                onRemoveForKeepBound(removedValue.key, removedValue.value);
+                onRemoveForKeepBound(removedItem.key, removedItem.value);
             }
         }
 
